@@ -152,11 +152,11 @@ public class EndWorkoutActivity extends BaseActivity implements DialogInterface.
         setVisualContent();
         callComponentSelection();
 
-        LollipopAndAboveRippleView rippleView = LollipopAndAboveRippleView.on(tvDone);
+        LollipopAndAboveRippleView.RippleBuilder rippleView = LollipopAndAboveRippleView.on(tvDone);
         rippleView.setColor(ContextCompat.getColor(this, R.color.white_ripple));
         rippleView.create();
 
-        LollipopAndAboveRippleView rippleViewShare = LollipopAndAboveRippleView.on(share);
+        LollipopAndAboveRippleView.RippleBuilder rippleViewShare = LollipopAndAboveRippleView.on(share);
         rippleViewShare.setColor(ContextCompat.getColor(this, R.color.white_ripple));
         rippleViewShare.create();
     }
@@ -689,7 +689,7 @@ public class EndWorkoutActivity extends BaseActivity implements DialogInterface.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LocalIAManager iaManager = LocalIAManager.getInstance();
+        LocalIAManager iaManager = (LocalIAManager) LocalIAManager.getInstance();
         // Forwards results to the in-app purchase manager.
         iaManager.handleActivityResult(requestCode, resultCode, data);
     }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.alsavio.fitnessfamily.Views.MyDatePickerDialog;
 import com.nortedex.usermanager.R;
 import com.nortedex.usermanager.model.OnWeightSetListener;
 import com.nortedex.usermanager.model.UserManagerUtils;
@@ -219,7 +220,7 @@ public class ProfileSelectionView extends FrameLayout {
 
             holder.tvTitle.setText(input);
 
-            LollipopRippleView.on(holder.tvSet)
+            com.alsavio.fitnessfamily.Views.LollipopAndAboveRippleView.on(holder.tvSet)
                     .setColor(Color.parseColor("#B3ECECEC"))
                     .create();
             // Text and listener are reset on every bind because a recycled row may have shown a

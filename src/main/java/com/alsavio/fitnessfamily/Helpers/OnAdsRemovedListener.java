@@ -1,0 +1,6 @@
+package com.alsavio.fitnessfamily.Helpers;
+
+public interface OnAdsRemovedListener {
+
+    void onAdsRemoved();
+}

@@ -1,0 +1,5 @@
+package com.nortedex.f22share.callbacks;
+
+public interface OnViewHolderClickListener {
+	void onViewHolderClick(int viewType, int position);
+}
