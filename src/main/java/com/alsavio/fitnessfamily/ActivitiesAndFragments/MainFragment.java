@@ -159,9 +159,8 @@ public class MainFragment extends Fragment implements SnapScrollView.OnItemLocke
 
         mCurrentCellPosition = -1;
 
-        // Number of workouts a non-premium user can open. Scroller positions at or beyond this
-        // value are locked. The check compares it against the raw scroller position, which counts
-        // the previous-level row when there is one.
+        // Number of workouts a non-premium user can open. showLevel moves it past the
+        // previous-level row, so scroller positions at or beyond this value are locked.
         abTest_LockItemIndex = LocalIAManager.getLockedSizeForBundleID(FitnessUtils.getBundleId());
         LollipopAndAboveRippleView.on(tvLetsGo).setColor(getResources().getColor(R.color.white_ripple)).create();
         LollipopAndAboveRippleView.on(tvDidIt).create();
@@ -678,7 +677,7 @@ public class MainFragment extends Fragment implements SnapScrollView.OnItemLocke
                 loadWorkoutScreen(workoutInfo);
             }
 
-            DataManager.sharedInstance().appSettings.currentWorkoutID = mCurrentCellPosition;
+            DataManager.sharedInstance().appSettings.currentWorkoutID = workoutInfo.workoutID;
         } else {
             clearScreen();
 
@@ -695,12 +694,12 @@ public class MainFragment extends Fragment implements SnapScrollView.OnItemLocke
                 showStayFitScreen();
             }
 
-            // For a non-workout row the saved value depends on the row: 1 when it is the first
-            // row, otherwise the adapter position of the last workout.
+            // For a non-workout row the saved value depends on the row: the first workout when it
+            // is the first row, otherwise the last workout.
             if (mCurrentCellPosition == 0) {
-                DataManager.sharedInstance().appSettings.currentWorkoutID = 1;
+                DataManager.sharedInstance().appSettings.currentWorkoutID = ((WorkoutInfo) mAdapter.getItem(1)).workoutID;
             } else {
-                DataManager.sharedInstance().appSettings.currentWorkoutID = mAdapter.getLastWorkoutPosition();
+                DataManager.sharedInstance().appSettings.currentWorkoutID = ((WorkoutInfo) mAdapter.getItem(mAdapter.getLastWorkoutPosition())).workoutID;
             }
         }
     }
@@ -846,7 +845,7 @@ public class MainFragment extends Fragment implements SnapScrollView.OnItemLocke
             tvInspiration.setVisibility(isInspirationVisible ? View.VISIBLE : View.GONE);
             increaseTouchArea((View) tvInspiration.getParent(), tvInspiration, FitnessUtils.dpToPix(20), FitnessUtils.dpToPix(20), FitnessUtils.dpToPix(20), FitnessUtils.dpToPix(20));
             if (isInspirationVisible) {
-                int lockOffset = LocalIAManager.getLockedSizeForBundleID(FitnessUtils.getBundleId());
+                int lockOffset = abTest_LockItemIndex;
                 // Locked rows keep the button visible but dimmed to 40% and unclickable.
                 boolean shouldDisable = !LocalIAManager._isPremium() && mCurrentCellPosition >= lockOffset;
                 tvInspiration.setAlpha(shouldDisable ? 0.4f : 1f);
@@ -883,7 +882,7 @@ public class MainFragment extends Fragment implements SnapScrollView.OnItemLocke
             // Integer division drops the remainder, e.g. 1530 gives 25 minutes.
             int estimatedTime = workoutInfo.totalWorkoutTime() / 60;
             setPageTitle(workoutInfo, estimatedTime);
-            mDetailsView.loadNewWorkout(workoutInfo, false);
+            mDetailsView.loadNewWorkout(workoutInfo, DataManager.sharedInstance().isCompletedByWorkoutID(workoutInfo.workoutID));
             setBadgeClickable(workoutInfo);
         }
     }
@@ -970,6 +969,7 @@ public class MainFragment extends Fragment implements SnapScrollView.OnItemLocke
             return;
         }
         mCurrentLevel = level;
+        abTest_LockItemIndex = LocalIAManager.getLockedSizeForBundleID(FitnessUtils.getBundleId()) + (hasPrevLevel() ? 1 : 0);
 
         // Row order: PREV_LEVEL, workouts, GO_PRO, NEXT_LEVEL, FINISH_LINE, STAY_FIT. Special rows
         // are found by their text, so their labels must differ from each other.
@@ -1097,7 +1097,7 @@ public class MainFragment extends Fragment implements SnapScrollView.OnItemLocke
     }
 
     private void onWorkoutFinished(final WorkoutInfo workoutInfo) {
-        mDetailsView.loadNewWorkout(workoutInfo, false);
+        mDetailsView.loadNewWorkout(workoutInfo, true);
         mBadgeView.setVisualContentForWorkout(workoutInfo, true, AppearanceManager.BadgeSize.BadgeSizeMedium);
         setBadgeClickable(workoutInfo);
 
