@@ -1121,8 +1121,8 @@ public class WorkoutActivity extends BaseActivity implements WorkoutManagerDeleg
         }
         if (workoutManager != null) {
             // A workout still in progress switches its notification to the closed-app state when
-            // this screen is destroyed.
-            if(!workoutManager.isWorkoutFinished()) {
+            // this screen is destroyed; an ended or stopped one posts none.
+            if(!workoutManager.isWorkoutFinished() && workoutManager.isWorkoutManagerInitiated()) {
                 ((BaseManager) workoutManager).updateNotificationWithCloseApp();
             }
         }

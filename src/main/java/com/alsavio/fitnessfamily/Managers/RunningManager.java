@@ -242,9 +242,9 @@ public class RunningManager extends BaseManager implements WorkoutManager {
         if (currentActivity == null) {
             return;
         }
-        // Steps back to the previous activity when the value minus currentActivityTimeLeft() is
-        // under 2; otherwise the current activity restarts.
-        if (currentActivity.value.floatValue() - currentActivityTimeLeft() <2) {
+        // Steps back to the previous activity within the first 2 s of the current one (the time
+        // left is in milliseconds); otherwise the current activity restarts.
+        if (currentActivity.value.floatValue() - currentActivityTimeLeft() / 1000.0 <2) {
             currentActivity = previousActivity();
         }
         int currentActivityIndex = currentWorkout.activitiesArray.indexOf(currentActivity);
