@@ -298,7 +298,7 @@ public class EndWorkoutActivity extends BaseActivity implements DialogInterface.
         if (!PermissionsManager.getInstance(EndWorkoutActivity.this).locationPermissionAvailable()) {
             cell1.value = "0";
         }else {
-            cell1.value = dataDistance < (double) 0.01 ? "--" : String.valueOf(FitnessUtils.isDistanceUnitMetric() ? dataDistance : FitnessUtils.convertKiloToMiles(dataDistance));
+            cell1.value = dataDistance < (double) 0.01 ? "--" : String.valueOf(FitnessUtils.isDistanceUnitMetric() ? dataDistance : GPSManager.sharedInstance().roundTotalKilometers(FitnessUtils.convertKiloToMiles(dataDistance)));
         }
         if (!PermissionsManager.getInstance(EndWorkoutActivity.this).locationPermissionAvailable()) {
             cell1.setOnClickListener(view -> {
