@@ -73,10 +73,11 @@ public class BadgeView extends LinearLayout {
     }
 
     /**
-     * The wins grid shows every badge with its name.
+     * The wins grid shows every badge with its name, in white on the grid's dark box.
      */
     public void setVisualContentForWinsDisplay(WorkoutInfo workoutInfo, boolean isCompleted, AppearanceManager.BadgeSize badgeSize) {
         setVisualContentForWorkout(workoutInfo, isCompleted, badgeSize, true);
+        tvBadgeName.setTextColor(getResources().getColor(android.R.color.white));
     }
 
     /**
