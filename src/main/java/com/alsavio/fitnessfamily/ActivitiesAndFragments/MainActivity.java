@@ -523,8 +523,9 @@ public class MainActivity extends BaseActivity implements IFragmentCallbacks {
 
     @Override
     public void onFragmentDetach(Class<?> fragmentClass) {
-        // Leaving the profile screen restores the toolbar of the drawer's selected position.
-        if (fragmentClass.equals(FitnessClubProfileFragment.class)) {
+        // Leaving the profile screen restores the toolbar of the drawer's selected position, unless
+        // the next screen has already set (and wired) its own toolbar: the detach comes after it.
+        if (fragmentClass.equals(FitnessClubProfileFragment.class) && lastPosition == 8) {
             setToolbarForFragment(mNavigationDrawerFragment.getCurrentSelectedPosition());
         }
     }
@@ -548,6 +549,7 @@ public class MainActivity extends BaseActivity implements IFragmentCallbacks {
             super.onBackPressed();
         } else {
             // The tag "7" matches the settings position used by setToolbarForFragment.
+            setToolbarForFragment(7);
             getSupportFragmentManager().beginTransaction().replace(R.id.container, new SettingsFragment(), String.valueOf(7)).commit();
         }
     }
