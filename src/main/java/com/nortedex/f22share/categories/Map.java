@@ -8,27 +8,21 @@ import android.os.Parcelable;
 import androidx.core.content.ContextCompat;
 
 import com.nortedex.f22share.R;
-import com.nortedex.f22share.Utils;
 import com.nortedex.f22share.model.ParamsObject;
 
 /**
  * The route of the workout drawn as a line, with its stats. The share styles grid lists it only
  * for a route over 20 m.
  */
-public class Map extends AbstractCategory {
+public class Map extends StatsCategory {
 
 	public Map(ParamsObject paramsObject) {
 		super(paramsObject);
 	}
 
 	@Override
-	public Bitmap generateImage() {
-		return mImageGenerator.generateImage();
-	}
-
-	@Override
 	public boolean shouldAppear() {
-		return Utils.isValidArrayListAndHasValue(paramsObject.getRouteArray());
+		return hasRoute();
 	}
 
 	@Override
@@ -37,48 +31,23 @@ public class Map extends AbstractCategory {
 	}
 
 	@Override
-	public Bitmap setCanvas(Context context) {
-		mImageGenerator = new MapImageGenerator(context);
-		return mImageGenerator.generateImage();
+	void fill(StatsImageGenerator picture, Context context) {
+		picture.setBackgroundColorResource(R.color.sharekit_map_background);
+		picture.setImage(drawPicture(context));
+		picture.setTitle(R.string.category_title_map);
 	}
 
-	@Override
-	public int describeContents() {
-		return 0;
+	/**
+	 * The route drawn as a line.
+	 */
+	Bitmap drawPicture(Context context) {
+		return StatsImageGenerator.drawRoute(paramsObject.getRouteArray(),
+				ContextCompat.getColor(context, R.color.sharekit_route));
 	}
 
-	@Override
-	public void writeToParcel(Parcel dest, int flags) {
-		// Serialize parent values
-		super.writeToParcel(dest, flags);
+	public static final Parcelable.Creator<Map> CREATOR = creator(Map.class, Map::new);
 
-		StatsImageGenerator.writeParams(dest, paramsObject);
-	}
-
-	public static final Parcelable.Creator<Map> CREATOR = new Parcelable.Creator<Map>() {
-		public Map createFromParcel(Parcel in) {
-			return new Map(in);
-		}
-
-		public Map[] newArray(int size) {
-			return new Map[size];
-		}
-	};
-
-	private Map(Parcel in) {
+	Map(Parcel in) {
 		super(in);
-
-		StatsImageGenerator.readParams(in, paramsObject);
-	}
-
-	private class MapImageGenerator extends StatsImageGenerator {
-
-		MapImageGenerator(Context context) {
-			super(context, Map.this.paramsObject);
-			setBackgroundColor(ContextCompat.getColor(context, R.color.sharekit_map_background));
-			setImage(drawRoute(paramsObject.getRouteArray(), ContextCompat.getColor(context, R.color.sharekit_route)));
-			setTitle(context.getString(R.string.category_title_map));
-			setStatsText(getStatsLine(context, paramsObject));
-		}
 	}
 }

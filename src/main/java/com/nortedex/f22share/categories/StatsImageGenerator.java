@@ -7,9 +7,10 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.os.Parcel;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import com.nortedex.f22share.R;
 import com.nortedex.f22share.Utils;
@@ -20,7 +21,8 @@ import java.util.ArrayList;
 
 /**
  * Renders the layout the categories other than Inspiration share: a picture filling the square,
- * a title, a main text, a line of stats, and the app's logo and name.
+ * a title, a main text, a line of stats (the workout's distance, duration and calories unless the
+ * category sets another), and the app's logo and name.
  */
 class StatsImageGenerator extends ImageGenerator {
 	static final int IMAGE_SIZE = 1080;
@@ -29,14 +31,17 @@ class StatsImageGenerator extends ImageGenerator {
 	private final TextView titleText;
 	private final TextView mainText;
 	private final TextView statsText;
+	private final ParamsObject paramsObject;
 
 	StatsImageGenerator(Context context, ParamsObject paramsObject) {
 		super(context, R.layout.share_category_layout, paramsObject.getAppName(),
 				paramsObject.getAppLogoResourceID());
+		this.paramsObject = paramsObject;
 		imageView = (ImageView) mainImage.findViewById(R.id.category_image);
 		titleText = (TextView) mainImage.findViewById(R.id.category_title_text);
 		mainText = (TextView) mainImage.findViewById(R.id.category_main_text);
 		statsText = (TextView) mainImage.findViewById(R.id.category_stats_text);
+		statsText.setText(getStatsLine(context, paramsObject));
 	}
 
 	void setImage(Bitmap image) {
@@ -47,23 +52,41 @@ class StatsImageGenerator extends ImageGenerator {
 		titleText.setText(title);
 	}
 
+	void setTitle(int titleRes) {
+		titleText.setText(titleRes);
+	}
+
 	void setMainText(CharSequence text) {
 		mainText.setText(text);
 	}
 
-	void setStatsText(CharSequence text) {
-		statsText.setText(text);
+	void setBackgroundColorResource(int colorRes) {
+		mainImage.setBackgroundColor(ContextCompat.getColor(mainImage.getContext(), colorRes));
 	}
 
-	void setBackgroundColor(int color) {
-		mainImage.setBackgroundColor(color);
+	/**
+	 * The distance as the main text, or the duration when there is no distance.
+	 */
+	void showDistanceOrDuration() {
+		Context context = mainImage.getContext();
+		mainText.setText(paramsObject.getDistanceInLongUnits() >= 0.01 ? getDistanceText(context, paramsObject)
+				: Utils.getDurationAsString(context, paramsObject.getDurationInMillis()));
+	}
+
+	/**
+	 * The weight as the main text, with the reps and the duration as the stats.
+	 */
+	void showWeight(double weight) {
+		Context context = mainImage.getContext();
+		mainText.setText(getWeightText(context, weight, paramsObject.isMeasurementUnitMetric()));
+		statsText.setText(getRepsAndDurationLine(context, paramsObject));
 	}
 
 	/**
 	 * Distance, duration and calories of the workout, each only when it is there, e.g.
 	 * "5.00 km   25:30 min   300 cal".
 	 */
-	static String getStatsLine(Context context, ParamsObject paramsObject) {
+	private static String getStatsLine(Context context, ParamsObject paramsObject) {
 		StringBuilder line = new StringBuilder();
 		if (paramsObject.getDistanceInLongUnits() >= 0.01) {
 			line.append(getDistanceText(context, paramsObject));
@@ -81,7 +104,7 @@ class StatsImageGenerator extends ImageGenerator {
 	/**
 	 * Reps and duration of the workout, each only when it is there, e.g. "12 reps   1:30 min".
 	 */
-	static String getRepsAndDurationLine(Context context, ParamsObject paramsObject) {
+	private static String getRepsAndDurationLine(Context context, ParamsObject paramsObject) {
 		StringBuilder line = new StringBuilder();
 		if (paramsObject.getReps() > 0) {
 			line.append(paramsObject.getReps()).append(" ").append(context.getString(R.string.category_reps));
@@ -92,13 +115,13 @@ class StatsImageGenerator extends ImageGenerator {
 		return line.toString();
 	}
 
-	static String getDistanceText(Context context, ParamsObject paramsObject) {
+	private static String getDistanceText(Context context, ParamsObject paramsObject) {
 		return Utils.getTextForDistance(paramsObject.getDistanceInLongUnits()) + " "
 				+ context.getString(paramsObject.isMeasurementUnitMetric() ? R.string.category_km
 						: R.string.category_mi);
 	}
 
-	static String getWeightText(Context context, double weight, boolean isMetric) {
+	private static String getWeightText(Context context, double weight, boolean isMetric) {
 		return Utils.getWeightAsString(weight, isMetric) + " "
 				+ context.getString(isMetric ? R.string.category_kg : R.string.category_lbs);
 	}
@@ -179,31 +202,4 @@ class StatsImageGenerator extends ImageGenerator {
 		new Canvas(bitmap).drawPath(path, paint);
 		return bitmap;
 	}
-
-	/**
-	 * Writes what the categories read besides the five fields AbstractCategory writes; read back
-	 * in the same order by readParams.
-	 */
-	static void writeParams(Parcel dest, ParamsObject paramsObject) {
-		dest.writeDouble(paramsObject.getWeight());
-		dest.writeInt(paramsObject.getReps());
-		dest.writeLong(paramsObject.getDurationInMillis());
-		dest.writeDouble(paramsObject.getDistanceInLongUnits());
-		dest.writeInt(paramsObject.getCalories());
-		dest.writeInt(paramsObject.isMeasurementUnitMetric() ? 1 : 0);
-		dest.writeTypedList(paramsObject.getRouteArray());
-		dest.writeString(paramsObject.getUserImage());
-	}
-
-	static void readParams(Parcel in, ParamsObject paramsObject) {
-		paramsObject.setWeight(in.readDouble());
-		paramsObject.setReps(in.readInt());
-		paramsObject.setDurationInMillis(in.readLong());
-		paramsObject.setDistanceInLongUnits(in.readDouble());
-		paramsObject.setCalories(in.readInt());
-		paramsObject.setIsMeasurementUnitMetric(in.readInt() == 1);
-		paramsObject.setRouteArray(in.createTypedArrayList(LocationPoint.CREATOR));
-		paramsObject.setUserImage(in.readString());
-	}
-
 }

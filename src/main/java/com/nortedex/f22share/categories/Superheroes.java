@@ -6,7 +6,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.nortedex.f22share.R;
-import com.nortedex.f22share.Utils;
 import com.nortedex.f22share.callbacks.OnElementsReadyListener;
 import com.nortedex.f22share.model.Element;
 import com.nortedex.f22share.model.ParamsObject;
@@ -14,7 +13,7 @@ import com.nortedex.f22share.model.ParamsObject;
 /**
  * The distance (or duration) of the workout on a superhero background the user picks.
  */
-public class Superheroes extends AbstractCategory implements IElement {
+public class Superheroes extends StatsCategory implements IElement {
 	private Element[] mElements;
 	private int selectedElementID;
 
@@ -24,24 +23,8 @@ public class Superheroes extends AbstractCategory implements IElement {
 	}
 
 	@Override
-	public Bitmap generateImage() {
-		return mImageGenerator.generateImage();
-	}
-
-	@Override
-	public boolean shouldAppear() {
-		return true;
-	}
-
-	@Override
 	public String getCategoryName(Context context) {
 		return context.getString(R.string.category_name_superheroes);
-	}
-
-	@Override
-	public Bitmap setCanvas(Context context) {
-		mImageGenerator = new SuperheroesImageGenerator(context);
-		return mImageGenerator.generateImage();
 	}
 
 	private void init() {
@@ -62,15 +45,13 @@ public class Superheroes extends AbstractCategory implements IElement {
 
 	@Override
 	public void getElementsAsync(OnElementsReadyListener callback) {
-		Element[] allElements = new Element[mElements.length];
-		System.arraycopy(mElements, 0, allElements, 0, mElements.length);
-		callback.onElementsReady(allElements);
+		callback.onElementsReady(mElements.clone());
 	}
 
 	@Override
 	public Bitmap setElement(int elementID) {
 		selectedElementID = elementID;
-		return mImageGenerator.generateImage();
+		return redraw();
 	}
 
 	@Override
@@ -78,60 +59,25 @@ public class Superheroes extends AbstractCategory implements IElement {
 		return selectedElementID;
 	}
 
-	private Element getSelectedElement() {
+	@Override
+	void fill(StatsImageGenerator picture, Context context) {
+		picture.setTitle(R.string.category_title_superheroes);
+		picture.showDistanceOrDuration();
+		// The background of the selected element, the first for an unknown one
+		Element background = mElements[0];
 		for (Element element : mElements) {
 			if (element.getElementID() == selectedElementID) {
-				return element;
+				background = element;
+				break;
 			}
 		}
-		return mElements[0];
+		picture.setImageBackground(background.getPathToThumbnail());
 	}
 
-	@Override
-	public int describeContents() {
-		return 0;
-	}
-
-	@Override
-	public void writeToParcel(Parcel dest, int flags) {
-		// Serialize parent values
-		super.writeToParcel(dest, flags);
-
-		StatsImageGenerator.writeParams(dest, paramsObject);
-	}
-
-	public static final Parcelable.Creator<Superheroes> CREATOR = new Parcelable.Creator<Superheroes>() {
-		public Superheroes createFromParcel(Parcel in) {
-			return new Superheroes(in);
-		}
-
-		public Superheroes[] newArray(int size) {
-			return new Superheroes[size];
-		}
-	};
+	public static final Parcelable.Creator<Superheroes> CREATOR = creator(Superheroes.class, Superheroes::new);
 
 	private Superheroes(Parcel in) {
 		super(in);
-
-		StatsImageGenerator.readParams(in, paramsObject);
 		init();
-	}
-
-	private class SuperheroesImageGenerator extends StatsImageGenerator {
-
-		SuperheroesImageGenerator(Context context) {
-			super(context, Superheroes.this.paramsObject);
-			setTitle(context.getString(R.string.category_title_superheroes));
-			setMainText(paramsObject.getDistanceInLongUnits() >= 0.01 ? getDistanceText(context, paramsObject)
-					: Utils.getDurationAsString(context, paramsObject.getDurationInMillis()));
-			setStatsText(getStatsLine(context, paramsObject));
-		}
-
-		@Override
-		protected Bitmap generateImage() {
-			// Add background image
-			setImageBackground(getSelectedElement().getPathToThumbnail());
-			return super.generateImage();
-		}
 	}
 }

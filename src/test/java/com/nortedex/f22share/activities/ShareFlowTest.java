@@ -2,23 +2,34 @@ package com.nortedex.f22share.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
+import com.alsavio.fitnessfamily.ActivitiesAndFragments.MainActivity;
+import com.alsavio.fitnessfamily.AppHost;
 import com.alsavio.fitnessfamily.DataModel.ActivityData;
 import com.alsavio.fitnessfamily.DataModel.HealthData;
 import com.alsavio.fitnessfamily.DataModel.HistoryData;
 import com.alsavio.fitnessfamily.DataModel.WorkoutInfo;
 import com.alsavio.fitnessfamily.Helpers.FitnessUtils;
+import com.alsavio.fitnessfamily.Managers.DataManager;
 import com.alsavio.fitnessfamily.Managers.gpsmanager.PointLocation;
 import com.alsavio.fitnessfamily.Managers.gpsmanager.RunningActivityLocation;
 import com.nortedex.f22share.R;
@@ -27,6 +38,7 @@ import com.nortedex.f22share.categories.InspirationCategory;
 import com.nortedex.f22share.categories.Location;
 import com.nortedex.f22share.categories.Map;
 import com.nortedex.f22share.categories.MapSelfie;
+import com.nortedex.f22share.model.ParamsObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +47,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * Sharing a run from History: the styles offered, the pictures built from the run, and Dismiss.
+ * J23, sharing a run from History: the styles offered, the pictures built from the run, the share
+ * screen's targets, and Dismiss.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareFlowTest {
@@ -94,11 +111,113 @@ public class ShareFlowTest {
     }
 
     @Test
+    public void historyRowSharesTheRunThroughTheChooser() {
+        MainActivity main = (MainActivity) AppHost.launch().get();
+        DataManager data = DataManager.sharedInstance();
+        data.reloadData();
+        WorkoutInfo firstRun = data.currentWorkoutPlan.levelsArray.get(0).workoutsArray.get(0).clone();
+        HistoryData stored = new HistoryData(firstRun, new HealthData(320, 5));
+        data.saveHistoryData(stored);
+
+        main.findViewById(com.alsavio.fitnessfamily.R.id.toolbar_menu_icon).performClick();
+        AppHost.showFrames(main, 1000);
+        ListView rows = main.findViewById(com.alsavio.fitnessfamily.R.id.lv_navigation_drawer_list);
+        rows.performItemClick(rows.getChildAt(2), 2, rows.getItemIdAtPosition(2));
+        AppHost.showFrames(main, 700);
+        main.findViewById(com.alsavio.fitnessfamily.R.id.history_row_btn_share).performClick();
+
+        CategorySelectionActivity styles = openStyles(AppHost.waitForNextStartedActivity(main));
+        styles.onViewHolderClick(1, indexOf(styles, InspirationCategory.class));
+        Intent toEdit = shadowOf(styles).getNextStartedActivityForResult().intent;
+        ParamsObject run = ((AbstractCategory) toEdit.getParcelableExtra("com.nortedex.f22share.EXTRA_CATEGORY")).getParamsObject();
+        // in the unit of the device's locale (en-US): miles
+        assertFalse(run.isMeasurementUnitMetric());
+        assertEquals(5 / 1.609344, run.getDistanceInLongUnits(), 0.001);
+        assertEquals(1800000, run.getDurationInMillis());
+        assertEquals(320, run.getCalories());
+
+        EditCategoryActivity edit = Robolectric.buildActivity(EditCategoryActivity.class, toEdit).setup().get();
+        edit.findViewById(R.id.share_toolbar_right_action).performClick();
+        ShadowPackageManager packages = shadowOf(edit.getPackageManager());
+        packages.installPackage(installed(ShareActivity.PACKAGE_NAME_WHATSAPP));
+        packages.installPackage(installed(ShareActivity.PACKAGE_NAME_EMAIL));
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
+                shadowOf(edit).getNextStartedActivityForResult().intent).setup().get();
+
+        LinearLayout buttons = share.findViewById(R.id.activity_share_options_container);
+        assertEquals(3, buttons.getChildCount());
+        buttons.findViewWithTag("more").performClick();
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("https://sharelinks.example/R?ARun21KH", send.getStringExtra(Intent.EXTRA_TEXT));
+        Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(share.getPackageName() + ".fileprovider", picture.getAuthority());
+        File file = new File(new File(share.getCacheDir(), "F22Images"), picture.getLastPathSegment());
+        assertEquals(1080, BitmapFactory.decodeFile(file.getPath()).getWidth());
+        // the app's singletons outlive the test
+        data.removeHistoryData(stored);
+    }
+
+    private static PackageInfo installed(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.enabled = true;
+        return info;
+    }
+
+    @Test
     public void mapStylesAreOfferedOnlyForARouteOver20m() {
         // 3 steps of 10 m: 30 m
         assertEquals(3, countMapStyles(openStyles(shareRun(4, 10))));
         // 2 steps of 8 m: 16 m
         assertEquals(0, countMapStyles(openStyles(shareRun(3, 8))));
+    }
+
+    @Test
+    public void mapStylesAreRefusedOffline() {
+        CategorySelectionActivity styles = openStyles(shareRun(4, 10));
+        shadowOf(styles.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        styles.onViewHolderClick(1, indexOf(styles, Map.class));
+        assertEquals(styles.getString(R.string.this_category_require_internet_connection), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(styles).getNextStartedActivity());
+    }
+
+    @Test
+    public void facebookAndTwitterGetThePictureThroughTheirKits() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String name : new String[]{ShareActivity.PACKAGE_NAME_FACEBOOK, ShareActivity.PACKAGE_NAME_INSTAGRAM,
+                ShareActivity.PACKAGE_NAME_TWITTER, ShareActivity.PACKAGE_NAME_WHATSAPP, ShareActivity.PACKAGE_NAME_EMAIL}) {
+            shadowOf(app.getPackageManager()).installPackage(installed(name));
+        }
+        File image = new File(app.getCacheDir(), "share_image.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(1080, 1080, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(app, ShareActivity.class)
+                .putExtra("com.nortedex.f22share.EXTRA_IMAGE_CACHE_PATH", image.getPath())
+                .putExtra("com.nortedex.f22share.EXTRA_APP_IDENTIFIER", "Run21K")
+                .putExtra("com.nortedex.f22share.EXTRA_SHARE_CATEGORY_IDENTIFIER", "H");
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+
+        // Four buttons at most: Mail, then WhatsApp give way
+        LinearLayout buttons = share.findViewById(R.id.activity_share_options_container);
+        assertEquals(4, buttons.getChildCount());
+        assertEquals("more", buttons.getChildAt(3).getTag());
+
+        buttons.findViewWithTag("twitter").performClick();
+        Intent tweet = shadowOf(share).getNextStartedActivity();
+        assertEquals(ShareActivity.PACKAGE_NAME_TWITTER, tweet.getPackage());
+        assertEquals("https://sharelinks.example/R?ARun21KH\n#WorkoutShare", tweet.getStringExtra(Intent.EXTRA_TEXT));
+        assertNotNull(tweet.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        buttons.findViewWithTag("facebook").performClick();
+        Intent post = shadowOf(share).getNextStartedActivity();
+        assertEquals(ShareActivity.PACKAGE_NAME_FACEBOOK, post.getPackage());
+        assertNotNull(post.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
