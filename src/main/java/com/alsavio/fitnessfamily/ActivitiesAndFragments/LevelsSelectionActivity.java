@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,27 +60,10 @@ public class LevelsSelectionActivity extends BaseActivity {
         }
     }
 
-    private class LevelsAdapter extends BaseAdapter {
-
-        private final ArrayList<LevelData> levels;
+    private class LevelsAdapter extends ArrayAdapter<LevelData> {
 
         LevelsAdapter(ArrayList<LevelData> levels) {
-            this.levels = levels;
-        }
-
-        @Override
-        public int getCount() {
-            return levels.size();
-        }
-
-        @Override
-        public LevelData getItem(int position) {
-            return levels.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+            super(LevelsSelectionActivity.this, R.layout.row_levels_selection, levels);
         }
 
         @Override

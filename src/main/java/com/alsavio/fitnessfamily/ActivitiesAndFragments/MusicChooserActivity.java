@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -115,27 +115,10 @@ public class MusicChooserActivity extends BaseActivity {
         finish();
     }
 
-    private class MusicAppsAdapter extends BaseAdapter {
-
-        private final List<ResolveInfo> apps;
+    private class MusicAppsAdapter extends ArrayAdapter<ResolveInfo> {
 
         MusicAppsAdapter(List<ResolveInfo> apps) {
-            this.apps = apps;
-        }
-
-        @Override
-        public int getCount() {
-            return apps.size();
-        }
-
-        @Override
-        public ResolveInfo getItem(int position) {
-            return apps.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+            super(MusicChooserActivity.this, R.layout.row_music_chooser, apps);
         }
 
         @Override
