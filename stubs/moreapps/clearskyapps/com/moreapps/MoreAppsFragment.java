@@ -2,6 +2,7 @@
 // apps, built in code; the catalogue is empty here, so it says there are none.
 package moreapps.clearskyapps.com.moreapps;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -29,6 +30,7 @@ public class MoreAppsFragment extends Fragment {
         TextView empty = new TextView(getContext());
         empty.setText("No apps to show right now.");
         empty.setGravity(Gravity.CENTER);
+        empty.setTextColor(Color.WHITE);
 
         root.addView(list);
         root.addView(empty);

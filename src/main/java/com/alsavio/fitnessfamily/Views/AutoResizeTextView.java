@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
+import android.util.AttributeSet;
 import android.util.TypedValue;
 
 /**
@@ -18,6 +19,11 @@ public class AutoResizeTextView extends FitnessTextView {
 
     public AutoResizeTextView(Context context) {
         super(context);
+        mMaxTextSize = getTextSize();
+    }
+
+    public AutoResizeTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         mMaxTextSize = getTextSize();
     }
 

@@ -27,20 +27,23 @@ public class BadgeView extends LinearLayout {
 
     public BadgeView(Context context) {
         super(context);
-        init();
+        init(null);
     }
 
     public BadgeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
+        init(attrs);
     }
 
     public BadgeView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init();
+        init(attrs);
     }
 
-    private void init() {
+    /**
+     * The name's colour is the layout's android:textColor, dark when none is given.
+     */
+    private void init(AttributeSet attrs) {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
 
@@ -50,7 +53,8 @@ public class BadgeView extends LinearLayout {
 
         tvBadgeName = new TextView(getContext());
         tvBadgeName.setGravity(Gravity.CENTER);
-        tvBadgeName.setTextColor(getResources().getColor(R.color.badge_name_text));
+        int nameColor = attrs == null ? 0 : attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "textColor", 0);
+        tvBadgeName.setTextColor(getResources().getColor(nameColor != 0 ? nameColor : R.color.badge_name_text));
         tvBadgeName.setVisibility(GONE);
         addView(tvBadgeName, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }

@@ -75,7 +75,6 @@ public class CircleProgressView extends View {
         mProgressPaint.setStrokeCap(Paint.Cap.ROUND);
         mTextPaint.setColor(Color.WHITE);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
-        mTextPaint.setTextSize(FitnessUtils.dpToPix(14));
     }
 
     public void setup(WorkoutInfo workoutInfo, PresentationMode presentationMode) {
@@ -207,6 +206,13 @@ public class CircleProgressView extends View {
         mProgressPaint.setColor(mProgressColor);
         canvas.drawArc(mOval, -90f, sweep, false, mProgressPaint);
 
+        // the text keeps inside the ring: a wider one is drawn smaller
+        mTextPaint.setTextSize(FitnessUtils.dpToPix(14));
+        float room = mOval.width() - 2 * mTrackPaint.getStrokeWidth();
+        float width = mTextPaint.measureText(mCenterText);
+        if (width > room) {
+            mTextPaint.setTextSize(mTextPaint.getTextSize() * room / width);
+        }
         float textY = mOval.centerY() - (mTextPaint.descent() + mTextPaint.ascent()) / 2;
         canvas.drawText(mCenterText, mOval.centerX(), textY, mTextPaint);
     }
