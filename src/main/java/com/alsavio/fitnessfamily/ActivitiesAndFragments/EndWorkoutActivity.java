@@ -115,6 +115,11 @@ public class EndWorkoutActivity extends BaseActivity implements DialogInterface.
         // returns null and this line throws.
         String extraString = getIntent().getExtras().getString("extraKeyWorkoutActivity");
         mHistoryData = DataManager.sharedInstance().getHistoryDataForHistoryID(extraString);
+        // A history ID with no stored run has nothing to show.
+        if (mHistoryData == null) {
+            finish();
+            return;
+        }
 
         setContentView(R.layout.activity_end_workout);
         // Forces a full-screen window regardless of the theme's window size.

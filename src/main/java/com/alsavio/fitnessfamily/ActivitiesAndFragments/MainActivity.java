@@ -72,6 +72,7 @@ public class MainActivity extends BaseActivity implements IFragmentCallbacks {
         }
     };
 
+    private BroadcastReceiver rotationReceiver;
     private final BroadcastReceiver blurHideReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -197,7 +198,7 @@ public class MainActivity extends BaseActivity implements IFragmentCallbacks {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("toggle_rotation");
             intentFilter.addAction("reset_rotation");
-            BroadcastReceiver receiver = new BroadcastReceiver() {
+            rotationReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if ("toggle_rotation".equalsIgnoreCase(intent.getAction())) {
@@ -211,7 +212,7 @@ public class MainActivity extends BaseActivity implements IFragmentCallbacks {
                     }
                 }
             };
-            registerReceiver(receiver, intentFilter);
+            registerReceiver(rotationReceiver, intentFilter);
         }
     }
 
@@ -371,6 +372,9 @@ public class MainActivity extends BaseActivity implements IFragmentCallbacks {
     protected void onDestroy() {
         unregisterNavigationBarRemovalListener();
         unregisterHideBlurListener();
+        if (rotationReceiver != null) {
+            unregisterReceiver(rotationReceiver);
+        }
         super.onDestroy();
     }
 

@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.TouchDelegate;
@@ -116,14 +117,14 @@ public class MainFragment extends Fragment implements SnapScrollView.OnItemLocke
     private int abTest_LockItemIndex;
 
     /**
-     * Hides whichever dialog is current before replacing it, so at most one dialog from this
+     * Dismisses whichever dialog is current before replacing it, so at most one dialog from this
      * fragment is on screen. Passing null with false only dismisses the current one. A new dialog
      * is shown only when the fragment is resumed; otherwise it is stored but stays hidden.
      */
     private void handleDialogState(BaseDialog dialog, boolean result) {
         if (mBaseDialog != null) {
             if (mBaseDialog.isShowing()) {
-                mBaseDialog.hide();
+                mBaseDialog.dismiss();
             }
         }
         mBaseDialog = dialog;
@@ -1360,7 +1361,7 @@ public class MainFragment extends Fragment implements SnapScrollView.OnItemLocke
                 viewHolder.image.setVisibility(View.GONE);
                 viewHolder.text.setText(String.valueOf(getItem(position)));
                 viewHolder.text.setGravity(Gravity.CENTER);
-                viewHolder.text.setTextSize(FitnessUtils.dpToPix(16));
+                viewHolder.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, FitnessUtils.dpToPix(16));
             }
 
             // Only the last row shows the right divider.
@@ -1471,7 +1472,7 @@ public class MainFragment extends Fragment implements SnapScrollView.OnItemLocke
                 ((View)image.getParent()).setVisibility(View.VISIBLE);
                 image.setVisibility(View.GONE);
                 text.setGravity(Gravity.CENTER | Gravity.BOTTOM);
-                text.setTextSize(FitnessUtils.dpToPix(20));
+                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, FitnessUtils.dpToPix(20));
                 text.setY(originalY);
             }
         }

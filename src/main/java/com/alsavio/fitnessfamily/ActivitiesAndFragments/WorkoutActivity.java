@@ -115,12 +115,12 @@ public class WorkoutActivity extends BaseActivity implements WorkoutManagerDeleg
     private AdView mAdView;
 
     private void handleDialogState(BaseDialog baseDialog, boolean defaultDialog) {
-        // hide the previously shown dialog, if any, and keep a reference to the new one
+        // dismiss the previously shown dialog, if any, and keep a reference to the new one
         if (mBaseDialog != null) {
-            // The previous dialog is hidden, not dismissed, before its reference is replaced. The
-            // new dialog is shown only when defaultDialog is true.
+            // The previous dialog is dismissed before its reference is replaced. The new dialog
+            // is shown only when defaultDialog is true.
             if (mBaseDialog.isShowing()) {
-                mBaseDialog.hide();
+                mBaseDialog.dismiss();
             }
         }
         mBaseDialog = baseDialog;
@@ -277,12 +277,12 @@ public class WorkoutActivity extends BaseActivity implements WorkoutManagerDeleg
         // one.
         mHandler.removeCallbacksAndMessages(null); //removes all the callbacks and messages that are currently in the queue
         workoutManager = ((RunningManager.LocalBinder) service).get();
-        // A finished workout closes the screen before mBound is set or the delegate is attached.
+        // A finished workout closes the screen before the delegate is attached; onStop unbinds.
+        mBound = true;
         if (workoutManager.isWorkoutFinished()) {
             finish();
             return;
         }
-        mBound = true;
         // The delegate is set before setupWorkout and startWorkout, so that completion callbacks
         // fired from them reach this activity.
         workoutManager.setDelegate(this);

@@ -64,11 +64,11 @@ public class ExpandCollapseAnimation {
         };
 
         // 1dp/ms
-        mDuration = (mDuration > 0) ? mDuration : (int) (targetHeight / view
+        int duration = (mDuration > 0) ? mDuration : (int) (targetHeight / view
                 .getContext().getResources().getDisplayMetrics().density);
         // With no duration set, 1dp per ms: 300px at density 2.0 gives 150ms. A target height of 0
         // gives 0ms.
-        a.setDuration(mDuration);
+        a.setDuration(duration);
         a.setInterpolator(new LinearInterpolator());
         a.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -99,9 +99,7 @@ public class ExpandCollapseAnimation {
             }
         }, mDelay);
 
-        view.startAnimation(a);
-
-        return mDuration;
+        return duration;
     }
 
     /**
@@ -131,9 +129,9 @@ public class ExpandCollapseAnimation {
         };
 
         // 1dp/ms
-        mDuration = (mDuration > 0) ? mDuration : (int) (initialHeight / view
+        int duration = (mDuration > 0) ? mDuration : (int) (initialHeight / view
                 .getContext().getResources().getDisplayMetrics().density);
-        a.setDuration(mDuration);
+        a.setDuration(duration);
         a.setInterpolator(new LinearInterpolator());
         a.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -161,12 +159,12 @@ public class ExpandCollapseAnimation {
             }
         }, mDelay);
 
-        return mDuration;
+        return duration;
     }
 
     /**
      * Gives a ListView a fixed height that shows every row without scrolling. A result of 0 means
-     * there is no adapter, and then the layout is left unchanged.
+     * there is no adapter or no row, and then the layout is left unchanged.
      */
     public static void setListViewHeightBasedOnChildren(ListView listView) {
         int totalHeight = getListViewHeightBasedOnChildren(listView);
@@ -187,7 +185,7 @@ public class ExpandCollapseAnimation {
             return 0;
         }
 
-        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
         int totalHeight = 0;
         View view = null;
         // One row view is reused as convertView for each position, so only one is inflated.
@@ -196,11 +194,11 @@ public class ExpandCollapseAnimation {
             view = listAdapter.getView(i, view, listView);
             if (i == 0) {
                 // The first row view may not have layout params yet, and measuring needs them.
-                view.setLayoutParams(new ViewGroup.LayoutParams(desiredWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
+                view.setLayoutParams(new ViewGroup.LayoutParams(listView.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             view.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
             totalHeight += view.getMeasuredHeight();
         }
-        return (totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1)));
+        return (totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1)));
     }
 }

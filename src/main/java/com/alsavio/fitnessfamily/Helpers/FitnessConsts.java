@@ -1,5 +1,6 @@
 package com.alsavio.fitnessfamily.Helpers;
 
+import com.alsavio.fitnessfamily.BuildConfig;
 import com.alsavio.fitnessfamily.Managers.DataManager;
 
 /**
@@ -151,7 +152,7 @@ public class FitnessConsts {
         }
     }
 
-    public static final String RAW_FOLDER_PATH = "android.resource://android.com.alsavio.fitnessfamily.fitnessfamily/raw/";
+    public static final String RAW_FOLDER_PATH = "android.resource://" + BuildConfig.APPLICATION_ID + "/raw/";
 
     // AB Test:
     public static final String AB_TESTING_UNLOCK_LIST_WITH_PREMIUM_ICON = "pref_unlock_list_showPremiumIcon";

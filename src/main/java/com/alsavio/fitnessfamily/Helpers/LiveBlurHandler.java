@@ -103,6 +103,7 @@ public class LiveBlurHandler {
                     return true;
                 }
             } catch (Exception e) {
+                isWorking.set(false);
                 android.util.Log.e("", "Could not create blur view", e);
             }
         }
@@ -112,7 +113,8 @@ public class LiveBlurHandler {
 
 
     /**
-     * measure(0,0) asks for the view's unspecified size. At inSampleSize 8, 1080x1920 gives a
+     * measure(0,0) asks for the view's unspecified size; the bitmap takes the larger of that and
+     * the laid-out size, so the crop stays inside it. At inSampleSize 8, 1080x1920 gives a
      * 135x240 bitmap. The passed bitmap is reused only if it already has exactly that size.
      */
     private Bitmap drawViewToBitmap(Bitmap bitmap, View v, int inSampleSize)  {
@@ -120,8 +122,8 @@ public class LiveBlurHandler {
 
 
         v.measure(0,0);
-        int measuredWidth = v.getMeasuredWidth();
-        int measuredHeight = v.getMeasuredHeight();
+        int measuredWidth = Math.max(v.getMeasuredWidth(), v.getWidth());
+        int measuredHeight = Math.max(v.getMeasuredHeight(), v.getHeight());
 
 
         int nWidth = Math.round((measuredWidth * scale));

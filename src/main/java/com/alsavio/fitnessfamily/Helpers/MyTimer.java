@@ -24,7 +24,7 @@ public class MyTimer {
 
     private class TimerExecutor extends AsyncTask<Void, Void, Boolean> {
         private long scheduleDate;
-        boolean stopped;
+        volatile boolean stopped;
 
         public TimerExecutor(long scheduleDate) {
             this.scheduleDate = scheduleDate;

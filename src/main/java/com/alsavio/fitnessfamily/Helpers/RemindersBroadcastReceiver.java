@@ -85,7 +85,7 @@ public class RemindersBroadcastReceiver extends BroadcastReceiver {
                 // applies.
                 int importance;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    importance = NotificationManager.IMPORTANCE_HIGH;
+                    importance = NotificationCompat.PRIORITY_HIGH;
                 } else {
                     importance = NotificationCompat.PRIORITY_MAX;
                 }

@@ -180,7 +180,7 @@ public class GreatWorkoutProgressView extends FrameLayout implements GreatActivi
         this._activitiesForView = new ArrayList<>();
 
         String previousActivityType = "";
-        ArrayList<ActivityData> lastArray = null;
+        ArrayList<ActivityData> lastArray = new ArrayList<>();
 
         ArrayList<ActivityData> activitiesForView = new ArrayList<>();
 
@@ -230,6 +230,7 @@ public class GreatWorkoutProgressView extends FrameLayout implements GreatActivi
     {
         // Reset before the rows are rebuilt so onLoad counts only the new rows.
         this.activitiesViewLoaded = 0;
+        this.viewLoaded = false;
 
         this.mainScrollView.removeAllViews();
 

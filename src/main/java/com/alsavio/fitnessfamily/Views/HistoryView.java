@@ -318,10 +318,10 @@ public class HistoryView extends FrameLayout {
 
                 // The arrow and the click listener below use the same condition, so a row shows
                 // the arrow exactly when tapping it opens the map.
-                iHolder.mapArrow.setVisibility((currentData.runLocationPointsArray != null && currentData.runLocationPointsArray.size() > 1 && displayDistance(currentData.healthData.distanceRunInKilometers, true) >= 0.01) ? View.VISIBLE : View.GONE);
+                iHolder.mapArrow.setVisibility((currentData.runLocationPointsArray != null && currentData.runLocationPointsArray.size() > 1 && currentData.healthData != null && displayDistance(currentData.healthData.distanceRunInKilometers, true) >= 0.01) ? View.VISIBLE : View.GONE);
                 // A null listener is set otherwise, so a recycled row does not keep the previous
                 // row's map action.
-                iHolder.itemView.setOnClickListener((currentData.runLocationPointsArray != null && currentData.runLocationPointsArray.size() > 1 && displayDistance(currentData.healthData.distanceRunInKilometers, true) >= 0.01) ? v -> openMapDetails(currentData) : null );
+                iHolder.itemView.setOnClickListener((currentData.runLocationPointsArray != null && currentData.runLocationPointsArray.size() > 1 && currentData.healthData != null && displayDistance(currentData.healthData.distanceRunInKilometers, true) >= 0.01) ? v -> openMapDetails(currentData) : null );
 
                 // Check if we have earned some badge to display
                 if (currentWorkout.badgeName != null) {

@@ -46,7 +46,7 @@ public class NumberSwitcher extends LinearLayout implements ViewSwitcher.ViewFac
 				addSwitcher();
 			}
 		} else if(newText.length() < getChildCount()) {
-			for (int index = (newText.length() - 1); index < initStringlength; index++) {
+			for (int index = initStringlength - 1; index >= newText.length(); index--) {
 				removeSwitcher(index);
 			}
 		}

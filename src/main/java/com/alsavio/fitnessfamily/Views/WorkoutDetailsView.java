@@ -247,6 +247,7 @@ public class WorkoutDetailsView extends FrameLayout {
      */
     private void reloadViewAnimated(boolean animated) {
         removeAllViews();
+        recycleBitmaps();
         addWarmupView();
         addWarmupSeperatorLine();
 
@@ -561,7 +562,7 @@ public class WorkoutDetailsView extends FrameLayout {
             // Create Container View
             View barsView = new View(getContext());
 
-            // FIXME : could create A LOT of images
+            // One bitmap per load; reloadViewAnimated frees the previous load's.
             Bitmap barsBackgroundBitmap = Bitmap.createBitmap((int) availableWidth, mainLp.height, Bitmap.Config.ARGB_8888);
             mBitmapsArray.add(barsBackgroundBitmap);
             Canvas barsBackgroundCanvas = new Canvas(barsBackgroundBitmap);
@@ -764,10 +765,19 @@ public class WorkoutDetailsView extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The bars freed at the last detach are drawn again on new bitmaps.
+        if (workout != null) {
+            reloadViewAnimated(false);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Frees every bars bitmap made since the last detach. Clearing the list keeps a bitmap
-        // from being recycled twice.
+        // Frees the bars bitmap of the current load. Clearing the list keeps a bitmap from being
+        // recycled twice.
         recycleBitmaps();
     }
 }

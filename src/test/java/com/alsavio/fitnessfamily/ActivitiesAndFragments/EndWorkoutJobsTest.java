@@ -170,6 +170,13 @@ public class EndWorkoutJobsTest {
     }
 
     @Test
+    public void summaryOfARunThatIsNotStoredClosesAtOnce() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EndWorkoutActivity.class);
+        intent.putExtra("extraKeyWorkoutActivity", "not stored");
+        assertTrue(Robolectric.buildActivity(EndWorkoutActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
     public void openingTheMapAddsTheShareCellAndBackClosesIt() {
         AppHost.launch();
         EndWorkoutActivity summary = openSummary(storedRun());

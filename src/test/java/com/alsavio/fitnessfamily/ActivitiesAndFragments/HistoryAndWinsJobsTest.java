@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -130,6 +132,15 @@ public class HistoryAndWinsJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void sideMenuBlursTheScreenBehindIt() {
+        MainActivity main = launch();
+        main.findViewById(R.id.toolbar_menu_icon).performClick();
+        AppHost.showFrames(main, 1000);
+        assertTrue(main.findViewById(R.id.bluredView).getBackground() instanceof BitmapDrawable);
+    }
+
+    @Test
     public void rowWithARouteOpensItsMap() {
         MainActivity main = launch();
         HistoryData run = record(0, 5, new HealthData(150, 2.5));
@@ -143,9 +154,12 @@ public class HistoryAndWinsJobsTest {
             location.setRunningActivityLocationStatus(RunningActivityLocation.RunningActivityLocationStatus.RunningActivityLocationStatusActive);
             run.runLocationPointsArray.add(location);
         }
-        save(run);
+        HistoryData routeWithoutHealthData = record(2, 4, null);
+        routeWithoutHealthData.runLocationPointsArray = run.runLocationPointsArray;
+        save(run, routeWithoutHealthData);
         RecyclerView list = openHistory(main);
 
+        assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.history_row_more).getVisibility());
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.history_row_more).getVisibility());
         list.getChildAt(1).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();

@@ -338,6 +338,9 @@ public class MainScreenJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_main_fragment_reps).getVisibility());
         assertEquals(1, digits.getChildCount());
         assertEquals("2", ((TextView) ((TextSwitcher) digits.getChildAt(0)).getCurrentView()).getText().toString());
+        digits.switchNumber("1000", false);
+        digits.switchNumber("2", false);
+        assertEquals(1, digits.getChildCount());
         assertEquals(main.getString(R.string.runs), text(R.id.tv_main_fragment_reps));
 
         click(R.id.ll_main_fragment_reps);
