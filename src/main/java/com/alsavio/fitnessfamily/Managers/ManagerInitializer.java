@@ -153,8 +153,11 @@ public class ManagerInitializer implements ManagerDelegate, ConfigurationFetcher
     @Override
     public void onLoadingDoneAndStillInBackground() {
         Log.i("configuration fetcher initialized");
-        configurationFetcherInitialized = true;
-        checkProgress();
+        // A fetch that returns after the timeout has already been counted.
+        if (!configurationFetcherInitialized) {
+            configurationFetcherInitialized = true;
+            checkProgress();
+        }
     }
 
     //Only here to complete implementing the interface, nothing is done on this callback

@@ -63,7 +63,8 @@ public class RunningManager extends BaseManager implements WorkoutManager {
     @Override
     public boolean onUnbind(Intent intent) {
         isBound = false;
-        return super.onUnbind(intent);
+        // True so that a client binding again gets onRebind.
+        return true;
     }
 
     @Override
@@ -130,6 +131,7 @@ public class RunningManager extends BaseManager implements WorkoutManager {
         // Must run before the sequence is generated, since generation appends to the list that
         // this call replaces.
         resetManger();
+        workoutCompleted = false;
         currentWorkout = workoutInfo;
         generateActivitySequenceCumulativeDurationArray();
         if (workoutInfo.activitiesArray.size() > 0) {
@@ -170,6 +172,9 @@ public class RunningManager extends BaseManager implements WorkoutManager {
 
     @Override
     public void startWorkout() {
+        if (currentActivity == null) {
+            return;
+        }
         Log.i(TAG, "\uD83D\uDD39\uD83D\uDD39\uD83D\uDD39\uD83D\uDD39\uD83D\uDD39Stated Workout\uD83D\uDD39\uD83D\uDD39\uD83D\uDD39\uD83D\uDD39\uD83D\uDD39");
         nowActive = true;
         isRunning= true;
@@ -186,9 +191,11 @@ public class RunningManager extends BaseManager implements WorkoutManager {
         setActivityTimer(currentActivity.value.floatValue());
         addWorkoutNotifications();
         SoundManager.sharedInstance().playSoundWithWorkout(currentWorkout, currentActivity);
-        if (pauseDate != null) {
+        // Starting while paused resumes: the pause so far leaves the elapsed time.
+        if (isPaused) {
+            blockSleepMode();
             adjustStartDateForPauseDate(pauseDate);
-            pauseDate = new Date();
+            isPaused = false;
         }
         adjustWorkoutTimersAndMatchingActivity();
         if (delegate != null) {

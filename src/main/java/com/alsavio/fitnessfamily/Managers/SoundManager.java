@@ -146,6 +146,9 @@ public class SoundManager implements AudioManager.OnAudioFocusChangeListener {
         if (DataManager.sharedInstance().appSettings.isSoundEnabled) {
 
             // The counter tick uses its own player, so it does not cut off the current voice clip.
+            if (counterPlayer != null) {
+                counterPlayer.release();
+            }
             counterPlayer = MediaPlayer.create(FitnessApplication.getContext(), R.raw.incrementrepscounter);
             requestAudioFocus();
             counterPlayer.start();
@@ -464,6 +467,7 @@ public class SoundManager implements AudioManager.OnAudioFocusChangeListener {
         // the one still playing.
         if (voicePlayer != null) {
             voicePlayer.release();
+            voicePlayer = null;
         }
         int resourceId = FitnessUtils.resourceIdForSoundFileName(soundName);
         // Ids of zero or below count as missing and nothing plays, so a bad name is only logged.

@@ -67,7 +67,8 @@ public class StrengthTrainingManager extends BaseManager implements WorkoutManag
     @Override
     public boolean onUnbind(Intent intent) {
         isBound = false;
-        return super.onUnbind(intent);
+        // True so that a client binding again gets onRebind.
+        return true;
     }
 
     @Override
@@ -98,6 +99,7 @@ public class StrengthTrainingManager extends BaseManager implements WorkoutManag
     public void setupWorkout(WorkoutInfo workout) {
         if (workout != null) {
             resetManager();
+            workoutCompleted = false;
 
             currentWorkout = workout;
             if (workout.activitiesArray != null && 0 < workout.activitiesArray.size()) {
@@ -113,9 +115,9 @@ public class StrengthTrainingManager extends BaseManager implements WorkoutManag
 
     @Override
     public void startWorkout() {
-        // Only starts the current activity when none is active, so a second call does not restart
-        // a running timer.
-        if (!timeBasedActivityNowActive) {
+        // Only starts the current activity when there is one and none is active, so a second call
+        // does not restart a running timer.
+        if (!timeBasedActivityNowActive && currentActivity != null) {
             startActivity(currentActivity);
         }
 
@@ -335,7 +337,7 @@ public class StrengthTrainingManager extends BaseManager implements WorkoutManag
 			Date newStart = new Date();
 			double pausedTime = newStart.getTime() - pauseDate.getTime();
 			startDate.setTime((long) (pausedTime + startDate.getTime()));
-			long remainingTimeInSeconds = (this.currentActivity.value.longValue() * 1000L + (newStart.getTime() - pauseDate.getTime())) / 1000L;
+			long remainingTimeInSeconds = (this.currentActivity.value.longValue() * 1000L + (startDate.getTime() - newStart.getTime())) / 1000L;
 
 			setActivityTimer(remainingTimeInSeconds);
 			isPaused = false;
@@ -366,8 +368,8 @@ public class StrengthTrainingManager extends BaseManager implements WorkoutManag
             return -1;
 
         if (isPaused) {
-            // Time left in seconds
-            return (( (this.currentActivity.value.floatValue() * 1000) + (FitnessUtils.timeIntervalSinceNow(this.startDate) - FitnessUtils.timeIntervalSinceNow(this.pauseDate))) / 1000);
+            // Time left in milliseconds, as when running
+            return ( (this.currentActivity.value.floatValue() * 1000) + (FitnessUtils.timeIntervalSinceNow(this.startDate) - FitnessUtils.timeIntervalSinceNow(this.pauseDate)));
         }
         else {
             return (double) (this.startDate.getTime() + (this.currentActivity.value.longValue() * 1000L)) - System.currentTimeMillis();
