@@ -229,7 +229,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                     .addPhoto(sharePhoto)
                     .build();
 
-            new ShareDialog(this).show(content, ShareDialog.Mode.AUTOMATIC);
+            facebookShareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
 
             // The event is recorded when the dialog is launched, whatever the outcome, since the
             // callbacks below do nothing.
@@ -694,8 +694,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             buttonsLayout.removeAllViews();
             params.dimAmount = 0f;
         }
-
-
+        getWindow().setAttributes(params);
     }
 
     @Override

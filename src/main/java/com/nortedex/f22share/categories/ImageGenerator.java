@@ -79,6 +79,7 @@ class ImageGenerator {
 			imageAsBitmap = BitmapFactory.decodeStream(imageStream);
 			mainImage.setBackground(new BitmapDrawable(mainImage.getContext()
 					.getResources(), imageAsBitmap));
+			imageStream.close();
 		} catch (IOException e) {
 		}
 		

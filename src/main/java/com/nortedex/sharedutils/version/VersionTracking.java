@@ -88,10 +88,10 @@ public class VersionTracking {
     }
 
     private void loadVersionsArray() {
-        String savedArrayJson = sharedPreferences.getString(PREF_KEY_VERSIONS_ARRAY_JSON ,null);
+        String savedArrayJson = sharedPreferences != null ? sharedPreferences.getString(PREF_KEY_VERSIONS_ARRAY_JSON ,null) : null;
         Gson gson = new Gson();
-        // A missing preference gives a null JSON string, for which Gson returns null. That case
-        // becomes an empty list below.
+        // A missing preference, or no preferences at all, gives a null JSON string, for which Gson
+        // returns null. That case becomes an empty list below.
         versionsArray = gson.fromJson(savedArrayJson, new TypeToken<ArrayList<AppVersion>>() {}.getType());
         if(versionsArray == null){
             versionsArray = new ArrayList<>();

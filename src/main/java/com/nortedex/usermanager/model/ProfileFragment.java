@@ -169,7 +169,7 @@ public abstract class ProfileFragment extends Fragment implements OnWeightSetLis
                 alertBox.setView(userInput);
                 userInput.setMaxLines(1);
                 userInput.setTypeface(UserManagerUtils.getFont(getActivity(), "Regular", false));
-                userInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                userInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                 userInput.setTextColor(Color.BLACK);
                 userInput.setGravity(Gravity.CENTER);
                 userInput.append(userName.getText().toString());
@@ -309,7 +309,8 @@ public abstract class ProfileFragment extends Fragment implements OnWeightSetLis
         File photoFile = null;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        // Nothing happens when no activity can handle image capture.
+        // Nothing happens when no activity can handle image capture or no file for the photo can be
+        // created.
         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
             try {
                 photoFile = createImageFile();
@@ -325,9 +326,8 @@ public abstract class ProfileFragment extends Fragment implements OnWeightSetLis
                                 + ".user.manager.files_provider",
                         photoFile);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
+                startActivityForResult(intent, CAMERA_REQUEST);
             }
-
-            startActivityForResult(intent, CAMERA_REQUEST);
         }
     }
 

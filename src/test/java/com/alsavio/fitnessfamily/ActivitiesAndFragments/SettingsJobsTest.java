@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -34,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -184,6 +186,27 @@ public class SettingsJobsTest {
         tapRow(main.findViewById(R.id.lv_settingsListView), R.string.settings_profile);
         assertEquals("Dana", ((TextView) main.findViewById(com.nortedex.usermanager.R.id.profile_header_user_name_semibold))
                 .getText().toString());
+    }
+
+    @Test
+    public void nameFieldInProfileTakesText() {
+        tapRow(openSettings(), R.string.settings_profile);
+        main.findViewById(com.nortedex.usermanager.R.id.profile_header_user_edit).performClick();
+        EditText input = (EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
+
+        assertEquals(InputType.TYPE_CLASS_TEXT, input.getInputType() & InputType.TYPE_MASK_CLASS);
+    }
+
+    @Test
+    public void cameraRequestEndingWithoutAnswerShowsTheDeniedPopup() {
+        tapRow(openSettings(), R.string.settings_profile);
+        main.findViewById(com.nortedex.usermanager.R.id.profile_header_ib_take_photo).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(main.getString(R.string.permission_camera_denied_dialog_title), dialogTitle());
     }
 
     @Test

@@ -72,4 +72,13 @@ public class VersionTrackingTest {
         assertTrue(tracking.isLowerVersionAvailable(63));
         assertEquals(false, tracking.isLowerVersionAvailable(62));
     }
+
+    @Test
+    public void withoutPreferencesTheHistoryIsKeptInMemory() throws Exception {
+        preferences = null;
+        VersionTracking tracking = start(new VersionUtilsDelegate());
+
+        assertEquals(1, tracking.getVersionsArray().size());
+        assertEquals(63, tracking.getVersionsArray().get(0).getVersionCode());
+    }
 }

@@ -150,14 +150,14 @@ public class PermissionsDispatch {
          * @see Activity#onRequestPermissionsResult(int, String[], int[])
          */
         public static boolean verifyPermissions(int... grantResults) {
+            // An interrupted request delivers no results at all, which counts as denied.
+            if (grantResults.length == 0) return false;
             // Verify that each required permission has been granted, otherwise return false.
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
-            // An empty array also reaches here, so no results at all counts as every permission
-            // granted.
             return true;
         }
 
