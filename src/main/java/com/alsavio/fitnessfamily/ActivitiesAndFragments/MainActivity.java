@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity implements IFragmentCallbacks {
             // The hide-blur receiver is registered in onCreate before mLiveBlur is assigned, so a
             // broadcast arriving in that gap is ignored rather than dereferencing null.
             if (getBlurHandler() != null) {
-                getBlurHandler().doAction(2);
+                getBlurHandler().doAction(LiveBlurHandler.DO_HIDE_BLUR);
             }
         }
     };
@@ -315,11 +315,11 @@ public class MainActivity extends BaseActivity implements IFragmentCallbacks {
                     // The toggle is always told the offset is 0; only the blur handler sees the
                     // real offset.
                     super.onDrawerSlide(drawerView, 0);
-                    getBlurHandler().doAction(1, 50.0F);
+                    getBlurHandler().doAction(LiveBlurHandler.DO_UPDATE_BLUR, 50.0F);
                     boolean isWorkouts = mNavigationDrawerFragment.getCurrentSelectedPosition() == 0;
                     // At position 0 the value doubles the offset, so 0.3 gives 0.6 and the drawer
                     // reaches 1.0 when half open; other positions always pass 1.0.
-                    getBlurHandler().doAction(4, (isWorkouts) ? slideOffset * 2 : 1.0F);
+                    getBlurHandler().doAction(LiveBlurHandler.DO_SET_ALPHA, (isWorkouts) ? slideOffset * 2 : 1.0F);
                 }
 
                 @Override
@@ -386,7 +386,7 @@ public class MainActivity extends BaseActivity implements IFragmentCallbacks {
             public void onGlobalLayout() {
                 mContentViewContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (FitnessUtils.getSharedPreferences().getBoolean("end.workout.activity.is.running", false)) {
-                    mLiveBlur.doAction(3);
+                    mLiveBlur.doAction(LiveBlurHandler.DO_SHOW_BLUR);
                     // translationYBy is relative, so the toolbar ends up one full height above its
                     // current place. With zero duration it jumps there at once and is then made
                     // transparent.
@@ -409,8 +409,8 @@ public class MainActivity extends BaseActivity implements IFragmentCallbacks {
                    // fragment is absent or not visible.
                    MainFragment mFragment = (MainFragment) getSupportFragmentManager().findFragmentByTag("0");
                    if (mFragment == null || !mFragment.isVisible()) {
-                       mLiveBlur.doAction(1, 50.0F);
-                       mLiveBlur.doAction(4, 1.0F);
+                       mLiveBlur.doAction(LiveBlurHandler.DO_UPDATE_BLUR, 50.0F);
+                       mLiveBlur.doAction(LiveBlurHandler.DO_SET_ALPHA, 1.0F);
                    }
                    setToolbarForFragment(lastPos);
                 }

@@ -461,7 +461,7 @@ public class MainFragment extends Fragment implements SnapScrollView.OnItemLocke
 
         if (liveBlurHandler != null) {
             // The blur action code differs between the animated and immediate cases.
-            liveBlurHandler.doAction(shouldAnimate ? 3 : 5);
+            liveBlurHandler.doAction(shouldAnimate ? LiveBlurHandler.DO_SHOW_BLUR : LiveBlurHandler.DO_SHOW_BLUR_WITHOUT_ANIMATION);
         }
 
         Toolbar actionBarToolbar = ((MainActivity) getActivity()).getActionBarToolbar();
