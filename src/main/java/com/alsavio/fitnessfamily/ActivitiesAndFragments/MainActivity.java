@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements IFragmentCallbacks {
         mNavigationDrawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), mDrawerToggle);
 
         mNavigationDrawerFragment.setOnDrawerNavigateListener(this::setToolbarForFragment);
-        setToolbarForFragment(0);
+        setToolbarForFragment(NavigationDrawerFragment.MAIN_SCREEN_LIST_POSITION);
 
         // init the background scroll view
         mBackgroundScrollView = (HorizontalScrollView) findViewById(R.id.sv_main_background);
@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity implements IFragmentCallbacks {
                     // real offset.
                     super.onDrawerSlide(drawerView, 0);
                     getBlurHandler().doAction(LiveBlurHandler.DO_UPDATE_BLUR, 50.0F);
-                    boolean isWorkouts = mNavigationDrawerFragment.getCurrentSelectedPosition() == 0;
+                    boolean isWorkouts = mNavigationDrawerFragment.getCurrentSelectedPosition() == NavigationDrawerFragment.MAIN_SCREEN_LIST_POSITION;
                     // At position 0 the value doubles the offset, so 0.3 gives 0.6 and the drawer
                     // reaches 1.0 when half open; other positions always pass 1.0.
                     getBlurHandler().doAction(LiveBlurHandler.DO_SET_ALPHA, (isWorkouts) ? slideOffset * 2 : 1.0F);
@@ -428,12 +428,12 @@ public class MainActivity extends BaseActivity implements IFragmentCallbacks {
         LinearLayout rightButtonsContainer = Utils.findView(this, R.id.toolbar_right_buttons_container);
         // Position 3 keeps whatever right-hand buttons are already shown; every other position
         // clears them first. Positions 4, 5 and 8 get no premium button.
-        if (fragmentPos != 3) {
+        if (fragmentPos != NavigationDrawerFragment.HELP_INFO_SCREEN_LIST_POSITION) {
             rightButtonsContainer.removeAllViewsInLayout();
         }
 
         switch (fragmentPos) {
-            case 0:
+            case NavigationDrawerFragment.MAIN_SCREEN_LIST_POSITION:
                 String title = DataManager.sharedInstance().getAppName(FitnessUtils.getBundleId())
                         .toUpperCase();
                 setTitle(title);
@@ -441,19 +441,19 @@ public class MainActivity extends BaseActivity implements IFragmentCallbacks {
                 centeredImageView.setVisibility(View.GONE);
                 addPremiumButton();
                 break;
-            case 1:
+            case NavigationDrawerFragment.WINS_SCREEN_LIST_POSITION:
                 setTitle(R.string.title_wins);
                 setToolbarHamburgerIcon();
                 centeredImageView.setVisibility(View.GONE);
                 addPremiumButton();
                 break;
-            case 2:
+            case NavigationDrawerFragment.HISTORY_SCREEN_LIST_POSITION:
                 setTitle(R.string.title_history);
                 setToolbarHamburgerIcon();
                 centeredImageView.setVisibility(View.GONE);
                 addPremiumButton();
                 break;
-            case 4:
+            case NavigationDrawerFragment.TRAINING_PLANS_SCREEN_LIST_POSITION:
                 setTitle(R.string.title_plans);
                 // setToolbarHamburgerIcon resets the icon, the text colour and the background. It
                 // must run before the overrides below or they would be undone.
@@ -466,7 +466,7 @@ public class MainActivity extends BaseActivity implements IFragmentCallbacks {
                 mToolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.action_bar_web_view));
                 centeredImageView.setVisibility(View.GONE);
                 break;
-            case 5:
+            case NavigationDrawerFragment.MORE_APPS_SCREEN_LIST_POSITION:
                 setTitle("");
                 moreAppsBadge.setVisibility(View.GONE);
                 // After this, shouldBadgeBeHidden returns true for the rest of this activity's
@@ -479,13 +479,13 @@ public class MainActivity extends BaseActivity implements IFragmentCallbacks {
                 centeredImageView.setVisibility(View.VISIBLE);
                 centeredImageView.setImageResource(R.drawable.fitness22logo_black);
                 break;
-            case 7:
+            case NavigationDrawerFragment.SETTINGS_SCREEN_LIST_POSITION:
                 setTitle(R.string.title_settings);
                 setToolbarHamburgerIcon();
                 centeredImageView.setVisibility(View.GONE);
                 addPremiumButton();
                 break;
-            case 8:
+            case NavigationDrawerFragment.PROFILE_SCREEN_LIST_POSITION:
                 setTitle(getText(R.string.title_profile).toString().toUpperCase());
                 setToolbarHamburgerIcon();
                 centeredImageView.setVisibility(View.GONE);
@@ -529,7 +529,7 @@ public class MainActivity extends BaseActivity implements IFragmentCallbacks {
     public void onFragmentDetach(Class<?> fragmentClass) {
         // Leaving the profile screen restores the toolbar of the drawer's selected position, unless
         // the next screen has already set (and wired) its own toolbar: the detach comes after it.
-        if (fragmentClass.equals(FitnessClubProfileFragment.class) && lastPosition == 8) {
+        if (fragmentClass.equals(FitnessClubProfileFragment.class) && lastPosition == NavigationDrawerFragment.PROFILE_SCREEN_LIST_POSITION) {
             setToolbarForFragment(mNavigationDrawerFragment.getCurrentSelectedPosition());
         }
     }
@@ -538,7 +538,7 @@ public class MainActivity extends BaseActivity implements IFragmentCallbacks {
     public void onFragmentAttached(Class<?> fragmentClass) {
         if (fragmentClass.equals(FitnessClubProfileFragment.class)) {
             // Position 8 is the toolbar layout for the profile screen.
-            setToolbarForFragment(8);
+            setToolbarForFragment(NavigationDrawerFragment.PROFILE_SCREEN_LIST_POSITION);
         }
     }
 
@@ -553,8 +553,8 @@ public class MainActivity extends BaseActivity implements IFragmentCallbacks {
             super.onBackPressed();
         } else {
             // The tag "7" matches the settings position used by setToolbarForFragment.
-            setToolbarForFragment(7);
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, new SettingsFragment(), String.valueOf(7)).commit();
+            setToolbarForFragment(NavigationDrawerFragment.SETTINGS_SCREEN_LIST_POSITION);
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new SettingsFragment(), String.valueOf(NavigationDrawerFragment.SETTINGS_SCREEN_LIST_POSITION)).commit();
         }
     }
 }

@@ -412,7 +412,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     		case HISTORY_SCREEN_LIST_POSITION:
     			return new HistoryFragment();
     		case TRAINING_PLANS_SCREEN_LIST_POSITION:
-    			return WebViewFragment.newInstance(2);
+    			return WebViewFragment.newInstance(WebViewFragment.WEBVIEW_TYPE_TRAINING_PLANS);
     		case MORE_APPS_SCREEN_LIST_POSITION:
     			return new MoreAppsFragment();
     		case SETTINGS_SCREEN_LIST_POSITION:
@@ -505,14 +505,14 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 							
 			// Row 0 uses a fixed icon name. Later rows read the resource array at position - 1, so
 			// that array must have at least getCount() - 1 entries.
-			String currentImageName = (position == 0) ? "home" :FitnessUtils.getStringArrayFromResForName("nav_drawer_icons")[position-1]; 
+			String currentImageName = (position == MAIN_SCREEN_LIST_POSITION) ? "home" :FitnessUtils.getStringArrayFromResForName("nav_drawer_icons")[position-1]; 
 
 			
 			holder.icon.setImageResource(getDrawableResourceByName(currentImageName.replace(" FREE", "")));							
 		
 			// Position 5 is the more-apps row. The casts below require the host activity to be
 			// MainActivity.
-			if(position == 5)
+			if(position == MORE_APPS_SCREEN_LIST_POSITION)
 			{
 				boolean isHidden = ((MainActivity)mContext).shouldBadgeBeHidden();
 				
