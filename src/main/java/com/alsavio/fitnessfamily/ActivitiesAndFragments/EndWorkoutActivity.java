@@ -600,13 +600,13 @@ public class EndWorkoutActivity extends BaseActivity implements DialogInterface.
                 if(!activity.isFinishing() && Utils.isNetworkAvailable(activity)) {
                     // 1: premium popup, 2: rate us, 4: badge
                     switch (selectedComponentPosition) {
-                        case 2:
+                        case LocalRemoteComponentSelection.COMPONENT_RATE_US:
                             showRatePopup();
                             break;
-                        case 4:
+                        case LocalRemoteComponentSelection.COMPONENT_BADGE:
                             showBadgeDialogWithDelay(false);
                             break;
-                        case 1:
+                        case LocalRemoteComponentSelection.COMPONENT_PREMIUM_POPUP:
                             showPremiumPopupIfNeeded("EndWorkout", "EndWorkout", false);
                             break;
                         default:

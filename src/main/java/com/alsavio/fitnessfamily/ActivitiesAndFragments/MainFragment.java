@@ -1190,12 +1190,12 @@ public class MainFragment extends Fragment implements SnapScrollView.OnItemLocke
             if (Utils.isNetworkAvailable(getActivity())) {
                 switch (component) {
                     // Premium popup
-                    case 1:
+                    case LocalRemoteComponentSelection.COMPONENT_PREMIUM_POPUP:
                         showPremiumPopupIfNeeded("AppLaunch", "AppLaunch", false);
                         break;
 
                     // Rate popup
-                    case 2:
+                    case LocalRemoteComponentSelection.COMPONENT_RATE_US:
                         showRatePopup();
                         break;
                 }
