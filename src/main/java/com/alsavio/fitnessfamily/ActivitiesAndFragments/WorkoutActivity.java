@@ -172,7 +172,7 @@ public class WorkoutActivity extends BaseActivity implements WorkoutManagerDeleg
                 // A value of 1 means system auto-rotate is on. Otherwise only a notice is shown.
                 if (value == 1) {
                     //user allowed to rotate the screen
-                    if (26 == Build.VERSION.SDK_INT) {
+                    if (Build.VERSION_CODES.O == Build.VERSION.SDK_INT) {
                         // 26 is the api level of Android 8.0
                         Intent intent = new Intent("toggle_rotation");
                         sendBroadcast(intent);
@@ -1133,7 +1133,7 @@ public class WorkoutActivity extends BaseActivity implements WorkoutManagerDeleg
     public void finish() {
         // This is only on API 26, paired with the toggle_rotation broadcast sent from the rotate
         // button.
-        if (26 == Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.O == Build.VERSION.SDK_INT) {
             sendBroadcast(new Intent("reset_rotation"));
         }
         super.finish();
