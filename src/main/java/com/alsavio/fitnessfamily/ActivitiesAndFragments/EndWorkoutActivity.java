@@ -418,7 +418,7 @@ public class EndWorkoutActivity extends BaseActivity implements DialogInterface.
     public void doneTap( View view) {
         GPSManager.sharedInstance().clearRunningActivityLocationArray();
 
-        sendBroadcast(new Intent("filter70029"));
+        sendBroadcast(new Intent(MainActivity.MAIN_ACTIVITY_HIDE_BLUR_RECEIVER_FILTER));
 
         AdHelper.showInterstitialAd();
 
@@ -435,7 +435,7 @@ public class EndWorkoutActivity extends BaseActivity implements DialogInterface.
         super.onWindowFocusChanged(hasFocus);
 
         if (hasFocus) {
-            this.sendBroadcast(new Intent("filter22593"));
+            this.sendBroadcast(new Intent(MainActivity.MAIN_ACTIVITY_REMOVE_NAVIGATION_BAR_RECEIVER_FILTER));
         }
     }
 

@@ -385,7 +385,7 @@ public class MainActivity extends BaseActivity implements IFragmentCallbacks {
             @Override
             public void onGlobalLayout() {
                 mContentViewContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                if (FitnessUtils.getSharedPreferences().getBoolean("end.workout.activity.is.running", false)) {
+                if (FitnessUtils.getSharedPreferences().getBoolean(EndWorkoutActivity.IS_END_WORKOUT_ACTIVITY_RUNNING, false)) {
                     mLiveBlur.doAction(LiveBlurHandler.DO_SHOW_BLUR);
                     // translationYBy is relative, so the toolbar ends up one full height above its
                     // current place. With zero duration it jumps there at once and is then made

@@ -211,7 +211,7 @@ public class MainFragment extends Fragment implements SnapScrollView.OnItemLocke
         boolean wasLevelPicked = (DataManager.sharedInstance().appSettings.lastLevelID != null && DataManager.sharedInstance().appSettings.lastLevelID > -1);
         if (hasManyLevels && !wasLevelPicked) {
             Intent levelsTabIntent = new Intent(getActivity(), LevelsSelectionActivity.class);
-            levelsTabIntent.putExtra("levelSelectionBackEnabled", false);
+            levelsTabIntent.putExtra(LevelsSelectionActivity.EXTRA_BACK_ENABLED, false);
             getActivity().startActivity(levelsTabIntent);
         }
 
@@ -907,11 +907,11 @@ public class MainFragment extends Fragment implements SnapScrollView.OnItemLocke
     private void blockTouchesIfNeeded() {
         // If the end-workout screen is marked running and the fragment was restored, touches stay
         // blocked. Otherwise the stale flag is reset and touches are allowed again.
-        if ((FitnessUtils.getSharedPreferences().getBoolean("end.workout.activity.is.running", false))) {
+        if ((FitnessUtils.getSharedPreferences().getBoolean(EndWorkoutActivity.IS_END_WORKOUT_ACTIVITY_RUNNING, false))) {
             if (wasRestored) {
                 getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             } else {
-                FitnessUtils.writeToPreference("end.workout.activity.is.running", false);
+                FitnessUtils.writeToPreference(EndWorkoutActivity.IS_END_WORKOUT_ACTIVITY_RUNNING, false);
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             }
         } else {

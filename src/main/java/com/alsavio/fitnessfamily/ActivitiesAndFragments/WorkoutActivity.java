@@ -406,7 +406,7 @@ public class WorkoutActivity extends BaseActivity implements WorkoutManagerDeleg
     public void didTerminateActiveWorkout(WorkoutInfo workoutInfo) {
         Log.i("workoutActivity didCompleteActiveWorkout");
         finish();
-        sendBroadcast(new Intent("filter70029"));
+        sendBroadcast(new Intent(MainActivity.MAIN_ACTIVITY_HIDE_BLUR_RECEIVER_FILTER));
         overridePendingTransition(0, R.anim.exit_anim_slide_to_top);
     }
 
@@ -1098,7 +1098,7 @@ public class WorkoutActivity extends BaseActivity implements WorkoutManagerDeleg
         GPSManager.sharedInstance().stopGPSTracking();
         // The exit dialog passes false, so this broadcast is sent only by other callers.
         if(shouldExitWorkout) {
-            sendBroadcast(new Intent("filter70029"));
+            sendBroadcast(new Intent(MainActivity.MAIN_ACTIVITY_HIDE_BLUR_RECEIVER_FILTER));
         }
     }
 
@@ -1155,7 +1155,7 @@ public class WorkoutActivity extends BaseActivity implements WorkoutManagerDeleg
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if(hasFocus) {
-            Intent intent = new Intent("filter22593");
+            Intent intent = new Intent(MainActivity.MAIN_ACTIVITY_REMOVE_NAVIGATION_BAR_RECEIVER_FILTER);
             sendBroadcast(intent);
         }
     }
