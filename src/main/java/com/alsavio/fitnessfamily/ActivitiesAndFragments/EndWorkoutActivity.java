@@ -303,7 +303,7 @@ public class EndWorkoutActivity extends BaseActivity implements DialogInterface.
         if (!PermissionsManager.getInstance(EndWorkoutActivity.this).locationPermissionAvailable()) {
             cell1.value = "0";
         }else {
-            cell1.value = dataDistance < (double) 0.01 ? "--" : String.valueOf(FitnessUtils.isDistanceUnitMetric() ? dataDistance : GPSManager.sharedInstance().roundTotalKilometers(FitnessUtils.convertKiloToMiles(dataDistance)));
+            cell1.value = dataDistance < 0.01 ? "--" : String.valueOf(FitnessUtils.isDistanceUnitMetric() ? dataDistance : GPSManager.sharedInstance().roundTotalKilometers(FitnessUtils.convertKiloToMiles(dataDistance)));
         }
         if (!PermissionsManager.getInstance(EndWorkoutActivity.this).locationPermissionAvailable()) {
             cell1.setOnClickListener(view -> {
@@ -339,7 +339,7 @@ public class EndWorkoutActivity extends BaseActivity implements DialogInterface.
 
         // Below 10 m, calories cannot be derived and a tap says so. With a distance but a stored
         // weight of 0, a tap opens the profile dialog to enter a weight.
-        if (dataDistance < (double) 0.01) {
+        if (dataDistance < 0.01) {
             cell2.setOnClickListener(view -> {
                 FitnessUtils.showPopup(EndWorkoutActivity.this,
                         FitnessUtils.stringForResourceId(R.string.calories).toUpperCase(),
@@ -347,7 +347,7 @@ public class EndWorkoutActivity extends BaseActivity implements DialogInterface.
                         FitnessUtils.stringForResourceId(R.string.ok), null)
                 .hideCancelButton();
             });
-        }  else if(dataDistance >= (double) 0.01 && LocalF22User.get().getUserWeight() == 0) {
+        }  else if(dataDistance >= 0.01 && LocalF22User.get().getUserWeight() == 0) {
 
             cell2.setOnClickListener(view -> {
                 EndWorkoutProfileDialog longPressDialog = new EndWorkoutProfileDialog(EndWorkoutActivity.this);
@@ -358,7 +358,7 @@ public class EndWorkoutActivity extends BaseActivity implements DialogInterface.
                     // and values of 0 or below show as 0. Index 1 is the calories cell, because of
                     // the add order below.
                     int calories = (int) Math.round(GPSManager.sharedInstance().caloriesBurnedRunningThroughLocations(mHistoryData.runLocationPointsArray, kgsOfWeight));
-                    endWorkoutDataCollection.updateCell(1, (int) Math.round(calories) > 0 ? (int) Math.round(calories) : 0);
+                    endWorkoutDataCollection.updateCell(1, calories > 0 ? calories : 0);
                     endWorkoutDataCollection.setClickable(false);
                     // Stores unrounded calories and kilometres and persists them to history.
                     // Afterwards the whole strip and this cell stop reacting to taps, so the

@@ -646,7 +646,7 @@ public class MainFragment extends Fragment implements SnapScrollView.OnItemLocke
         DataManager.sharedInstance().appSettings.currentLevelID = nextLevelId;
         WorkoutInfo workoutInfo = DataManager.sharedInstance().currentWorkoutPlan.levelsArray
                 .get(nextLevelId).workoutsArray.get(0);
-        ActivityData activityInfo = (ActivityData) DataManager.sharedInstance()
+        ActivityData activityInfo = DataManager.sharedInstance()
                 .activeActivitiesFromActivityArray(workoutInfo.activitiesArray).get(0);
         if (FitnessUtils.getBundleId().equals("PushupsPro")) {
             handleDialogState(FitnessUtils.getHowToDialog(getActivity(), workoutInfo, activityInfo), true);

@@ -120,7 +120,7 @@ public class SplashScreenActivity extends BaseActivity
      */
     private void fitVideoToScreenWidth() {
         double screenWidth = AppearanceManager.sharedInstance().getRealScreenSize()[0];
-        double ratio = screenWidth / (double) 1242;
+        double ratio = screenWidth / 1242;
         videoView.getLayoutParams().width = (int) (1242 * ratio);
         videoView.getLayoutParams().height = (int) (280 * ratio);
     }

@@ -748,7 +748,7 @@ public class WorkoutActivity extends BaseActivity implements WorkoutManagerDeleg
         if (DataManager.sharedInstance().isTimeBasedActivity(activityData)) {
             double timeLeft = workoutManager.currentActivityTimeLeft();
             // Converts milliseconds to seconds and adds one, so 4300 ms left is shown from 5.3 s.
-            timeLeft = (double) timeLeft / 1000.0 + 1;
+            timeLeft = timeLeft / 1000.0 + 1;
             activityTimeletf = FitnessUtils.formattedTimeLeftForTime(timeLeft);
         } else {
             activityTimeletf = String.valueOf(activityData.value.intValue());
