@@ -225,10 +225,9 @@ public class EndWorkoutActivity extends BaseActivity implements DialogInterface.
         // it shows nothing.
         if(mHistoryData.workOutInfo.badgeID != null) {
             badgeView.setVisualContentForWorkout(mHistoryData.workOutInfo, true, AppearanceManager.BadgeSize.BadgeSizeMedium, true);
-            final EndWorkoutActivity activity = this;
             badgeView.setOnClickListener(view -> {
                 FitnessClubAppInfo fitnessClubAppInfo = DataManager.sharedInstance().getFitnessClubAppInfoForThisApp();
-                BadgeViewDialog badgeViewDialog = new BadgeViewDialog(activity, mHistoryData, fitnessClubAppInfo);
+                BadgeViewDialog badgeViewDialog = new BadgeViewDialog(EndWorkoutActivity.this, mHistoryData, fitnessClubAppInfo);
                 badgeViewDialog.show();
             });
         }
@@ -441,13 +440,12 @@ public class EndWorkoutActivity extends BaseActivity implements DialogInterface.
 
     private void setUpMap() {
         mapContainer.setVisibility(View.VISIBLE);
-        final EndWorkoutActivity activity = this;
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.end_activity_workout_map);
         // The direct call below returns at once because mGoogleMap is still null; only the async
         // callback path sets up the route.
         mapFragment.getMapAsync(googleMap -> {
             mGoogleMap = googleMap;
-            activity.onMapAdded();
+            onMapAdded();
         });
 
         onMapAdded();
@@ -593,11 +591,10 @@ public class EndWorkoutActivity extends BaseActivity implements DialogInterface.
             String strRemoteComponentCaller = "EndWorkout";
 
             ParametersCoordinator.fillJsonObjectForRemoteComponentSelection(this, extraParams, strRemoteComponentCaller);
-            final EndWorkoutActivity activity = this;
             LocalRemoteComponentSelection.getInstance().selectRemoteComponentWithPosition(this, strRemoteComponentCaller, extraParams, selectedComponentPosition -> {
                 // The result may arrive after finishing or while offline; nothing is shown then.
                 // Positions other than 1, 2 and 4 show nothing.
-                if(!activity.isFinishing() && Utils.isNetworkAvailable(activity)) {
+                if(!isFinishing() && Utils.isNetworkAvailable(EndWorkoutActivity.this)) {
                     // 1: premium popup, 2: rate us, 4: badge
                     switch (selectedComponentPosition) {
                         case LocalRemoteComponentSelection.COMPONENT_RATE_US:

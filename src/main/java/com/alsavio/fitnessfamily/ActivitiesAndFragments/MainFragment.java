@@ -315,7 +315,6 @@ public class MainFragment extends Fragment implements SnapScrollView.OnItemLocke
             if (item instanceof WorkoutInfo) {
                 FitnessClubAppInfo fitnessClubAppInfo = DataManager.sharedInstance().getFitnessClubAppInfoForThisApp();
                 HistoryData history = DataManager.sharedInstance().getHistoryDataForWorkoutID(((WorkoutInfo) item).workoutID);
-                mAdapter.getItem(mCurrentCellPosition);
                 BadgeViewDialog dialog = new BadgeViewDialog(getActivity(), history, fitnessClubAppInfo);
                 handleDialogState(dialog, true);
             }

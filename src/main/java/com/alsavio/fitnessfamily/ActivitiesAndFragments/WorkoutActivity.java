@@ -359,8 +359,7 @@ public class WorkoutActivity extends BaseActivity implements WorkoutManagerDeleg
                             String title = FitnessUtils.stringForResourceId(R.string.no_volume_popup_title_run);
                             String msg = getString(R.string.no_volume_popup_message);
                             String dontShow = getString(R.string.got_it_dont_show_again);
-                            int OK_button = R.string.ok;
-                            currentOpenDialog = FitnessUtils.showPopup(WorkoutActivity.this, title, msg, FitnessUtils.stringForResourceId(OK_button), null);
+                            currentOpenDialog = FitnessUtils.showPopup(WorkoutActivity.this, title, msg, FitnessUtils.stringForResourceId(R.string.ok), null);
                             currentOpenDialog.setBottomButtonClickListener(new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
