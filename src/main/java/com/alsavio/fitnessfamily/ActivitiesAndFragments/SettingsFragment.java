@@ -443,7 +443,7 @@ public class SettingsFragment extends Fragment implements LocalPremium.LocalPrem
 		    AppSettings settings = dataManager.appSettings;
 		    Boolean soundEnabled = settings.isSoundEnabled;
 		    // A stored coachingSoundType of 1 disables the coach voice and motivation rows below.
-		    Boolean voiceOnly = settings.coachingSoundType == 1;
+		    Boolean beepOnly = settings.coachingSoundType == 1;
 		    Boolean hasMultipleLevels = dataManager.currentWorkoutPlan.levelsArray.size() > 1;
 
 		    // top divider of settings
@@ -482,28 +482,28 @@ public class SettingsFragment extends Fragment implements LocalPremium.LocalPrem
 			{
 				// This row and the motivation row are added only when isDeviceLocaleSupported()
 				// returns false.
-				SettingsCellData SettingsCellDataForCoachingVoice = new SettingsCellData();
-				SettingsCellDataForCoachingVoice.subTitle = kCoachingVoiceTitle;
-				SettingsCellDataForCoachingVoice.buttonsArray = Arrays.asList(stringForResourceId(R.string.female).toUpperCase(),
+				SettingsCellData coachingVoiceSectionData = new SettingsCellData();
+				coachingVoiceSectionData.subTitle = kCoachingVoiceTitle;
+				coachingVoiceSectionData.buttonsArray = Arrays.asList(stringForResourceId(R.string.female).toUpperCase(),
 						stringForResourceId(R.string.male).toUpperCase());
-				SettingsCellDataForCoachingVoice.enabled = soundEnabled && !voiceOnly;
-				SettingsCellDataForCoachingVoice.selectedButton = settings.coachGenderType;
-				SettingsCellDataForCoachingVoice.isDividerHidden = false;
+				coachingVoiceSectionData.enabled = soundEnabled && !beepOnly;
+				coachingVoiceSectionData.selectedButton = settings.coachGenderType;
+				coachingVoiceSectionData.isDividerHidden = false;
 
-				mSectionArray.add(SettingsCellDataForCoachingVoice);
+				mSectionArray.add(coachingVoiceSectionData);
 			}
 
 		    // half way event cell
-		    SettingsCellData restPauseSectionSettingData = new SettingsCellData();
-			restPauseSectionSettingData.subTitle = kCoachingHalfWay;
-		    restPauseSectionSettingData.buttonsArray = Arrays.asList(stringForResourceId(R.string.on).toUpperCase(),
+		    SettingsCellData halfwaySectionData = new SettingsCellData();
+			halfwaySectionData.subTitle = kCoachingHalfWay;
+		    halfwaySectionData.buttonsArray = Arrays.asList(stringForResourceId(R.string.on).toUpperCase(),
 				    stringForResourceId(R.string.off).toUpperCase());
-		    restPauseSectionSettingData.enabled = soundEnabled;
+		    halfwaySectionData.enabled = soundEnabled;
 		    // This divider is hidden only for the "Run21K" bundle.
-		    restPauseSectionSettingData.isDividerHidden = FitnessConsts.BUNDLE_ID.equalsIgnoreCase("Run21K");
-		    restPauseSectionSettingData.selectedButton = settings.isHalfwaySoundEnabled ? 0 : 1;
+		    halfwaySectionData.isDividerHidden = FitnessConsts.BUNDLE_ID.equalsIgnoreCase("Run21K");
+		    halfwaySectionData.selectedButton = settings.isHalfwaySoundEnabled ? 0 : 1;
 
-		    mSectionArray.add(restPauseSectionSettingData);
+		    mSectionArray.add(halfwaySectionData);
 
 		    // motivation sounds from coaches cell
 			if (!isDeviceLocaleSupported() && (FitnessConsts.BUNDLE_ID.equalsIgnoreCase("Run5K") ||
@@ -515,7 +515,7 @@ public class SettingsFragment extends Fragment implements LocalPremium.LocalPrem
 				motivationallSettingsData.titleDescription = kCoachingMotivationCallsDescription;
 				motivationallSettingsData.buttonsArray = Arrays.asList(stringForResourceId(R.string.on).toUpperCase(),
 						stringForResourceId(R.string.off).toUpperCase());
-				motivationallSettingsData.enabled = soundEnabled && !voiceOnly;
+				motivationallSettingsData.enabled = soundEnabled && !beepOnly;
 				motivationallSettingsData.isDividerHidden = true;
 				motivationallSettingsData.selectedButton = settings.isMotivationalSoundsEnabled ? 0 : 1;
 
