@@ -113,8 +113,8 @@ public class EndWorkoutActivity extends BaseActivity implements DialogInterface.
 
         // The intent must carry extras holding the history ID; with no extras at all getExtras()
         // returns null and this line throws.
-        String extraString = getIntent().getExtras().getString("extraKeyWorkoutActivity");
-        mHistoryData = DataManager.sharedInstance().getHistoryDataForHistoryID(extraString);
+        String historyID = getIntent().getExtras().getString("extraKeyWorkoutActivity");
+        mHistoryData = DataManager.sharedInstance().getHistoryDataForHistoryID(historyID);
         // A history ID with no stored run has nothing to show.
         if (mHistoryData == null) {
             finish();
@@ -138,9 +138,9 @@ public class EndWorkoutActivity extends BaseActivity implements DialogInterface.
         runnerContainer.addView(endWorkoutDataCollection);
         // The params are read back after addView so that gravity and margin change the params
         // attached above. BOTTOM pins the stats strip 10dp above the container's bottom edge.
-        FrameLayout.LayoutParams linearLayoutParams = (FrameLayout.LayoutParams) endWorkoutDataCollection.getLayoutParams();
-        linearLayoutParams.gravity = Gravity.BOTTOM;
-        linearLayoutParams.bottomMargin = FitnessUtils.dpToPix(10);
+        FrameLayout.LayoutParams dataCollectionParams = (FrameLayout.LayoutParams) endWorkoutDataCollection.getLayoutParams();
+        dataCollectionParams.gravity = Gravity.BOTTOM;
+        dataCollectionParams.bottomMargin = FitnessUtils.dpToPix(10);
 
 
         mapContainer = (FrameLayout) findViewById(R.id.end_workout_map_container);
@@ -349,9 +349,9 @@ public class EndWorkoutActivity extends BaseActivity implements DialogInterface.
         }  else if(dataDistance >= 0.01 && LocalF22User.get().getUserWeight() == 0) {
 
             cell2.setOnClickListener(view -> {
-                EndWorkoutProfileDialog longPressDialog = new EndWorkoutProfileDialog(EndWorkoutActivity.this);
+                EndWorkoutProfileDialog profileDialog = new EndWorkoutProfileDialog(EndWorkoutActivity.this);
 
-                longPressDialog.setOnWeightChangedListener(kgsOfWeight -> {
+                profileDialog.setOnWeightChangedListener(kgsOfWeight -> {
 
                     // Calories are recomputed from the route points and the entered weight in kg,
                     // and values of 0 or below show as 0. Index 1 is the calories cell, because of
@@ -368,7 +368,7 @@ public class EndWorkoutActivity extends BaseActivity implements DialogInterface.
 
                 });
 
-                longPressDialog.show();
+                profileDialog.show();
             });
         }
 
@@ -453,11 +453,11 @@ public class EndWorkoutActivity extends BaseActivity implements DialogInterface.
 
     private void onMapAdded() {
         if (mGoogleMap != null) {
-            FrameLayout.LayoutParams linearLayoutParams = (FrameLayout.LayoutParams) mapContainer.getLayoutParams();
+            FrameLayout.LayoutParams mapContainerParams = (FrameLayout.LayoutParams) mapContainer.getLayoutParams();
             // Top offset is screen height / 5.5, e.g. 2200 px gives 400. The container is made
             // full-screen tall and shifted up by that amount.
             paddingTop = (int) (AppearanceManager.sharedInstance().getRealScreenSize()[1] / 5.5f * 1.0f);
-            linearLayoutParams.height = AppearanceManager.sharedInstance().getRealScreenSize()[1];
+            mapContainerParams.height = AppearanceManager.sharedInstance().getRealScreenSize()[1];
             mapContainer.setY(mapContainer.getY() - paddingTop);
             addMapRoute();
             ivOpenMap.setVisibility(View.VISIBLE);
@@ -471,12 +471,12 @@ public class EndWorkoutActivity extends BaseActivity implements DialogInterface.
 
         ArrayList<RunningActivityLocation> runningLocationsArray = GPSManager.sharedInstance().getLocationArrayWithHighAccuracy(mHistoryData.runLocationPointsArray);
         ArrayList<PolylineOptions> dashedLines = GPSManager.sharedInstance().drawOnMap(runningLocationsArray, true);
-        ArrayList<PolylineOptions> plines = GPSManager.sharedInstance().drawOnMap(runningLocationsArray, false);
+        ArrayList<PolylineOptions> solidLines = GPSManager.sharedInstance().drawOnMap(runningLocationsArray, false);
         for (PolylineOptions line : dashedLines)
         {
             mGoogleMap.addPolyline(line);
         }
-        for (PolylineOptions line : plines)
+        for (PolylineOptions line : solidLines)
         {
             mGoogleMap.addPolyline(line);
             for(LatLng point : line.getPoints())
