@@ -483,12 +483,12 @@ public class BadgesFragment extends Fragment implements LocalPremium.LocalPremiu
 
             // Only the owning app id is captured at bind time. Its FitnessClubAppInfo is looked up
             // when the badge is tapped.
-            final String name = getItem(position).workOutInfo.ownerAppId;
+            final String ownerAppId = getItem(position).workOutInfo.ownerAppId;
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FitnessClubAppInfo appInfo = DataManager.sharedInstance().getFitnessClubAppInfoForBundle(name);
+                    FitnessClubAppInfo appInfo = DataManager.sharedInstance().getFitnessClubAppInfoForBundle(ownerAppId);
                     HistoryData historyData = getItem(position);
                     BadgeViewDialog dialog = new BadgeViewDialog(getActivity(), historyData, appInfo);
                     dialog.setCanceledOnTouchOutside(true);

@@ -126,10 +126,10 @@ public class FitnessClubProfileFragment extends ProfileFragment
         return R.drawable.menu_list_selector;
     }
 
-    private void navigateToFragment(String fragmentToNativateTo)
+    private void navigateToFragment(String fragmentToNavigateTo)
     {
         // Assumes the host is MainActivity; any other host fails this cast when a cell is tapped.
         MainActivity ma = (MainActivity)getActivity();
-        ma.navigateToFragmentWithDrawerAnimation(fragmentToNativateTo);
+        ma.navigateToFragmentWithDrawerAnimation(fragmentToNavigateTo);
     }
 }

@@ -407,8 +407,8 @@ public class MainActivity extends BaseActivity implements IFragmentCallbacks {
                 } else {
                    // Position 0 is looked up under the tag "0". The blur is applied when that
                    // fragment is absent or not visible.
-                   MainFragment mFragment = (MainFragment) getSupportFragmentManager().findFragmentByTag("0");
-                   if (mFragment == null || !mFragment.isVisible()) {
+                   MainFragment mainFragment = (MainFragment) getSupportFragmentManager().findFragmentByTag("0");
+                   if (mainFragment == null || !mainFragment.isVisible()) {
                        mLiveBlur.doAction(LiveBlurHandler.DO_UPDATE_BLUR, 50.0F);
                        mLiveBlur.doAction(LiveBlurHandler.DO_SET_ALPHA, 1.0F);
                    }

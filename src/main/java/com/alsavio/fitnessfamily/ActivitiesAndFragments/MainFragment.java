@@ -121,14 +121,14 @@ public class MainFragment extends Fragment implements SnapScrollView.OnItemLocke
      * fragment is on screen. Passing null with false only dismisses the current one. A new dialog
      * is shown only when the fragment is resumed; otherwise it is stored but stays hidden.
      */
-    private void handleDialogState(BaseDialog dialog, boolean result) {
+    private void handleDialogState(BaseDialog dialog, boolean shouldShow) {
         if (mBaseDialog != null) {
             if (mBaseDialog.isShowing()) {
                 mBaseDialog.dismiss();
             }
         }
         mBaseDialog = dialog;
-        if (result) {
+        if (shouldShow) {
             if (isResumed()) {
                 mBaseDialog.show();
             }
@@ -571,9 +571,9 @@ public class MainFragment extends Fragment implements SnapScrollView.OnItemLocke
                 int year = currentCalendar.get(Calendar.YEAR);
                 // The picker's month is zero-based like Calendar.MONTH, so it is passed to
                 // Calendar unchanged.
-                MyDatePickerDialog datePickerDialog = new MyDatePickerDialog(getActivity(), (view, year1, monthOfYear, dayOfMonth) -> {
+                MyDatePickerDialog datePickerDialog = new MyDatePickerDialog(getActivity(), (view, selectedYear, monthOfYear, dayOfMonth) -> {
                     Calendar calendar = Calendar.getInstance();
-                    calendar.set(Calendar.YEAR, year1);
+                    calendar.set(Calendar.YEAR, selectedYear);
                     calendar.set(Calendar.MONTH, monthOfYear);
                     calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                     saveFromDidIt((WorkoutInfo) mAdapter.getItem(mCurrentCellPosition), calendar.getTime());
@@ -681,16 +681,16 @@ public class MainFragment extends Fragment implements SnapScrollView.OnItemLocke
         } else {
             clearScreen();
 
-            String item1 = String.valueOf(item);
-            if (item1.equalsIgnoreCase(MainScrollerAdapter.PREV_LEVEL)) {
+            String itemText = String.valueOf(item);
+            if (itemText.equalsIgnoreCase(MainScrollerAdapter.PREV_LEVEL)) {
                 showChangeLevelScreen(false);
-            } else if (item1.equalsIgnoreCase(MainScrollerAdapter.NEXT_LEVEL)) {
+            } else if (itemText.equalsIgnoreCase(MainScrollerAdapter.NEXT_LEVEL)) {
                 showChangeLevelScreen(true);
-            } else if (item1.equalsIgnoreCase(MainScrollerAdapter.GO_PRO)) {
+            } else if (itemText.equalsIgnoreCase(MainScrollerAdapter.GO_PRO)) {
                 showUpdateScreen();
-            } else if (item1.equalsIgnoreCase(MainScrollerAdapter.FINISH_LINE)) {
+            } else if (itemText.equalsIgnoreCase(MainScrollerAdapter.FINISH_LINE)) {
                 showFinishLineScreen();
-            } else if (item1.equalsIgnoreCase(MainScrollerAdapter.STAY_FIT)) {
+            } else if (itemText.equalsIgnoreCase(MainScrollerAdapter.STAY_FIT)) {
                 showStayFitScreen();
             }
 

@@ -642,7 +642,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 		String uri = "";
 		// True only when the native URI was chosen, so a failed start can still fall back to the
 		// web URL.
-		boolean flag = false;
+		boolean isNativeUri = false;
 		try 
 		{
 			// getPackageInfo throws when the package is not installed, which sends control to the
@@ -659,12 +659,12 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             	uri = getUriForJoinFBCommunity(false, true);
 			}
 			facebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-			flag = true;
+			isNativeUri = true;
 		} 
 		catch (Exception e)
 		{
 			facebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getUriForJoinFBCommunity(false, false)));
-			flag = false;
+			isNativeUri = false;
 		}
 
        try
@@ -674,7 +674,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
        catch (Exception e)
        {
     	   // The web URL has already failed, so only a message is left to show.
-    	   if (!flag)
+    	   if (!isNativeUri)
            {
          	  Toast.makeText(getActivity(), "Can't open Facebook app", Toast.LENGTH_LONG).show();
            } else 

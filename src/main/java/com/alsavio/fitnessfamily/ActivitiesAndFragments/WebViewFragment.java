@@ -61,9 +61,9 @@ public class WebViewFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // getInt returns 0 when the key is absent, so 0 is treated as a missing type.
-        int managerType = getArguments().getInt(WEBVIEW_TYPE);
-        if (managerType != 0)
-            mWebViewControllerType = managerType;
+        int webViewType = getArguments().getInt(WEBVIEW_TYPE);
+        if (webViewType != 0)
+            mWebViewControllerType = webViewType;
         else
             throw new RuntimeException("WebviewFragment must have type! Use WebViewFragment.newInstance()");
     }
@@ -186,11 +186,11 @@ public class WebViewFragment extends Fragment {
     private String getURLToShowForType(int type) {
         String returnValue = null;
 
-        DataManager m_dataManager = DataManager.sharedInstance();
+        DataManager dataManager = DataManager.sharedInstance();
         FitnessClubAppInfo currentApp = null;
         // find the current app
-        for (FitnessClubAppInfo tempAppInfo : m_dataManager.fitnessClubAppInfos) {
-            if (tempAppInfo.bundleID.equals(m_dataManager.currentWorkoutPlan.workoutPlanID)) {
+        for (FitnessClubAppInfo tempAppInfo : dataManager.fitnessClubAppInfos) {
+            if (tempAppInfo.bundleID.equals(dataManager.currentWorkoutPlan.workoutPlanID)) {
                 currentApp = tempAppInfo;
                 break;
             }

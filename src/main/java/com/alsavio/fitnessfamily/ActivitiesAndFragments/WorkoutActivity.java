@@ -743,16 +743,16 @@ public class WorkoutActivity extends BaseActivity implements WorkoutManagerDeleg
     }
 
     private String getTextForActivityNumericValueWithActivity(ActivityData activityData) {
-        String activityTimeletf;
+        String activityTimeLeft;
         if (DataManager.sharedInstance().isTimeBasedActivity(activityData)) {
             double timeLeft = workoutManager.currentActivityTimeLeft();
             // Converts milliseconds to seconds and adds one, so 4300 ms left is shown from 5.3 s.
             timeLeft = timeLeft / 1000.0 + 1;
-            activityTimeletf = FitnessUtils.formattedTimeLeftForTime(timeLeft);
+            activityTimeLeft = FitnessUtils.formattedTimeLeftForTime(timeLeft);
         } else {
-            activityTimeletf = String.valueOf(activityData.value.intValue());
+            activityTimeLeft = String.valueOf(activityData.value.intValue());
         }
-        return activityTimeletf;
+        return activityTimeLeft;
     }
 
     private ProgressViewActivityMode progressViewActivityModeForActivity(ActivityData activityData) {
