@@ -198,7 +198,7 @@ public class LockScreenWorkoutView extends FrameLayout{
         topSlideDownIn.setInterpolator(new F22BounceInterpolator());
 
         final int duration = 1000;
-        bottomSlideUpIn.setDuration((duration));
+        bottomSlideUpIn.setDuration(duration);
         topSlideDownIn.setDuration(duration);
 
         topSlideDownIn.setAnimationListener(new Animation.AnimationListener() {
@@ -227,16 +227,16 @@ public class LockScreenWorkoutView extends FrameLayout{
         Animation alphaAnimation = new AlphaAnimation(0.5f, 1f);
         alphaAnimation.setDuration(duration);
 
-        AnimationSet unlockButtomAnimationSet = new AnimationSet(true);
-        unlockButtomAnimationSet.addAnimation(scaleAnimation);
-        unlockButtomAnimationSet.addAnimation(alphaAnimation);
+        AnimationSet unlockButtonAnimationSet = new AnimationSet(true);
+        unlockButtonAnimationSet.addAnimation(scaleAnimation);
+        unlockButtonAnimationSet.addAnimation(alphaAnimation);
 
         // hide() leaves this view GONE and the button INVISIBLE, so both are made visible again
         // before animating.
         setVisibility(View.VISIBLE);
         unlockButton.setVisibility(View.VISIBLE);
 
-        unlockButton.startAnimation(unlockButtomAnimationSet);
+        unlockButton.startAnimation(unlockButtonAnimationSet);
 
         // The panels are found as the parents of progressView and tvWorkoutTimeLeft, so the layout
         // must keep those views directly inside their panels.
@@ -254,12 +254,12 @@ public class LockScreenWorkoutView extends FrameLayout{
     public void hide(){
         isShown = false;
 
-        Animation topViewjoutAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.abc_slide_out_top);
-        Animation bottomViewjoutAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.abc_slide_out_bottom);
+        Animation topViewOutAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.abc_slide_out_top);
+        Animation bottomViewOutAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.abc_slide_out_bottom);
 
         unlockButton.setVisibility(View.INVISIBLE);
 
-        bottomViewjoutAnimation.setAnimationListener(new Animation.AnimationListener() {
+        bottomViewOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -277,10 +277,10 @@ public class LockScreenWorkoutView extends FrameLayout{
         });
 
         View topView = (View)progressView.getParent();
-        topView.startAnimation(topViewjoutAnimation);
+        topView.startAnimation(topViewOutAnimation);
 
         View bottomView = (View)tvWorkoutTimeLeft.getParent();
-        bottomView.startAnimation(bottomViewjoutAnimation);
+        bottomView.startAnimation(bottomViewOutAnimation);
 
     }
 
