@@ -274,7 +274,7 @@ public class HistoryView extends FrameLayout {
                         final long calories = Math.round(currentData.healthData.kilocaloriesBurnedDuringWorkout);
                         if (calories > 0) {
                             iHolder.calLayout.setVisibility(View.VISIBLE);
-                            final String caloriesBurnedString = String.valueOf((int)calories).concat(" ").concat(FitnessUtils.stringForResourceId(R.string.calories_burned));
+                            final String caloriesBurnedString = String.valueOf(calories).concat(" ").concat(FitnessUtils.stringForResourceId(R.string.calories_burned));
                             iHolder.calDescription.setText(caloriesBurnedString);
                         }
                     }
@@ -298,7 +298,7 @@ public class HistoryView extends FrameLayout {
 
                     // Sets are the activities that DataManager reports as active. Reps add up the
                     // values of everything except Rest and Stretching.
-                    int signalCount = 0;
+                    int setsCount = 0;
                     int repsCount = 0;
 
                     for (ActivityData curActData : currentData.workOutInfo.activitiesArray) {
@@ -308,11 +308,11 @@ public class HistoryView extends FrameLayout {
                         }
 
                         if (DataManager.sharedInstance().isActiveActivity(curActData)) {
-                            signalCount++;
+                            setsCount++;
                         }
                     }
 
-                    String workoutDescription = String.format("%s %s, %s %s", signalCount, getContext().getString(R.string.sets), repsCount, getContext().getString(R.string.reps));
+                    String workoutDescription = String.format("%s %s, %s %s", setsCount, getContext().getString(R.string.sets), repsCount, getContext().getString(R.string.reps));
                     iHolder.workoutDescription.setText(workoutDescription);
                 }
 
@@ -643,8 +643,8 @@ public class HistoryView extends FrameLayout {
      * Only the history ID is passed to the map screen, not the HistoryData object.
      */
     private void openMapDetails(HistoryData historyData) {
-        Intent historyActivity = new Intent(getContext(), MapDetailsActivity.class);
-        historyActivity.putExtra("history.data.id", historyData.historyID);
-        getContext().startActivity(historyActivity);
+        Intent mapDetailsIntent = new Intent(getContext(), MapDetailsActivity.class);
+        mapDetailsIntent.putExtra(MapDetailsActivity.EXTRA_HISTORY_DATA_ID, historyData.historyID);
+        getContext().startActivity(mapDetailsIntent);
     }
 }
