@@ -208,14 +208,14 @@ public class WorkoutDetailsView extends FrameLayout {
      * them.
      */
     private void setSizesToEndWorkoutView(){
-        int screenWidth = (int)(FitnessUtils.dpToPix(50));
+        int viewHeight = FitnessUtils.dpToPix(50);
 
         kWarmupHightPrecents = 60;
         kCooldownHightPrecents = 60;
         kTopGap = FitnessUtils.dpToPix(10);
         kBottomGap = FitnessUtils.dpToPix(10);
 
-        getLayoutParams().height = screenWidth;
+        getLayoutParams().height = viewHeight;
         kSeperatorXGap = FitnessUtils.dpToPix(5);
 
         setBackgroundColor(CSColor.rgba(1.0f, 1.0f, 1.0f, 0.14f));
@@ -279,7 +279,7 @@ public class WorkoutDetailsView extends FrameLayout {
     private void addWarmupView() {
         // Integer division runs before the multiply, so the width snaps to whole hundredths: a
         // 1080 px view gives 1080 / 100 = 10, times 19 = 190 px, not 205.
-        int maxWidth = (int) (getWidth() / 100 * kWarmupWidthPrecents);
+        int maxWidth = getWidth() / 100 * kWarmupWidthPrecents;
         int vHeight = getHeightFromView(this);
         int width = maxWidth;
         int height = Math.max(kWarmupHightPrecents * vHeight / 100, kWarmupHightMinimum);
@@ -325,7 +325,7 @@ public class WorkoutDetailsView extends FrameLayout {
     }
 
     private void addWarmupLabels() {
-        ActivityData armupActivity = getWarmUpActivity();
+        ActivityData warmupActivity = getWarmUpActivity();
         LayoutParams lpContainer = (LayoutParams) warmupView.getLayoutParams();
 
         int length = lpContainer.leftMargin;
@@ -337,7 +337,7 @@ public class WorkoutDetailsView extends FrameLayout {
         warmupLabel.setLayoutParams(getLayoutParamsForXYPoint(length, y, width, height));
 
         // The value is in seconds and is truncated to whole minutes: 330 s shows as 5.
-        int minValue = (int) (armupActivity.value.doubleValue() / 60.0);
+        int minValue = (int) (warmupActivity.value.doubleValue() / 60.0);
 
         warmupLabel.setText(String.format("%s %s", minValue, getContext().getString(R.string.min)));
         warmupLabel.setTextColor(Color.WHITE);
@@ -380,7 +380,7 @@ public class WorkoutDetailsView extends FrameLayout {
     private void addCoolDownLabels() {
         LayoutParams lpContainer = (LayoutParams) cooldownView.getLayoutParams();
 
-        ActivityData cooldownActivitiy = getCoolDownActivity();
+        ActivityData cooldownActivity = getCoolDownActivity();
 
         int length = lpContainer.leftMargin;
         int y = kTopGap + (int) ((getHeightFromView(this) - lpContainer.height - kTopGap - kTopGap) / 40.0f);
@@ -389,7 +389,7 @@ public class WorkoutDetailsView extends FrameLayout {
         cooldownLabel = new FitnessTextView(getContext());
         cooldownLabel.setFont("titillium_bold");
         cooldownLabel.setLayoutParams(getLayoutParamsForXYPoint(length, y, width, height));
-        int minValue = (int) (cooldownActivitiy.value.doubleValue() / 60.0);
+        int minValue = (int) (cooldownActivity.value.doubleValue() / 60.0);
         cooldownLabel.setText(String.format("%s %s", minValue, getContext().getString(R.string.min)));
         cooldownLabel.setTextColor(Color.WHITE);
         cooldownLabel.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -412,7 +412,7 @@ public class WorkoutDetailsView extends FrameLayout {
     }
 
     private void addCoolDownView() {
-        int maxWidth = (int) (getWidth() / 100 * kCooldownWidthPrecents);
+        int maxWidth = getWidth() / 100 * kCooldownWidthPrecents;
         int vHeight = getHeightFromView(this);
         int width = maxWidth;
         int height = Math.max(kCooldownHightPrecents * vHeight / 100, kCooldownHightMinimum);
@@ -443,12 +443,10 @@ public class WorkoutDetailsView extends FrameLayout {
 
         int x = lpLeftSep.leftMargin + lpLeftSep.width + kSeperatorXGap;
         int y = kTopGap;
-        int w = getHeightFromView(this) - kTopGap - kBottomGap;
-        int h = lpRight.leftMargin - kSeperatorXGap - x;
+        int height = getHeightFromView(this) - kTopGap - kBottomGap;
+        int width = lpRight.leftMargin - kSeperatorXGap - x;
         centerView = new FrameLayout(getContext());
-        // The names are crossed: h holds the horizontal span between the two separators and w the
-        // full drawable height, and they are passed to the width and height slots in that order.
-        LayoutParams lp = getLayoutParamsForXYPoint(x, y, h, w);
+        LayoutParams lp = getLayoutParamsForXYPoint(x, y, width, height);
 
         centerView.setLayoutParams(lp);
         addView(centerView);
@@ -488,7 +486,6 @@ public class WorkoutDetailsView extends FrameLayout {
         ArrayList<FrameLayout> linesArray = new ArrayList<>();
         for (int i = 0; i < workout.timeBreakdownsArray.size(); i++) {
             final String s = workout.timeBreakdownsArray.get(i).replaceAll("<br>", "\n");
-            int sidesHGap2 = sidesHGap;
             // Each breakdown gets an equal slice of the center width, and the slice width is
             // truncated before it is multiplied by i: a width of 301 with two breakdowns puts the
             // slices at 0 and 150.
@@ -496,7 +493,7 @@ public class WorkoutDetailsView extends FrameLayout {
             int width1Temp = (int) ((float) centerView.getLayoutParams().width / workout.timeBreakdownsArray.size());
             int y3 = y1 + sHeight + (int) ((getHeightFromView(this) - getHeightFromView(warmupView) - kTopGap - kTopGap) / 25.0f);
 
-            int width2Temp = width1Temp - sidesHGap2 * 2;
+            int width2Temp = width1Temp - sidesHGap * 2;
             int maxHeight2 = FitnessUtils.dpToPix(40);
             FitnessTextView actualLabel = null;
             // With several breakdowns each slice is narrow, so an auto-resizing label is used to
@@ -510,7 +507,7 @@ public class WorkoutDetailsView extends FrameLayout {
                 actualLabel.setFont("titillium_regular");
             }
 
-            actualLabel.setLayoutParams(getLayoutParamsForXYPoint(x2 + sidesHGap2, y3, width2Temp, maxHeight2));
+            actualLabel.setLayoutParams(getLayoutParamsForXYPoint(x2 + sidesHGap, y3, width2Temp, maxHeight2));
             actualLabel.setText(s);
             actualLabel.setTextColor(Color.WHITE);
             actualLabel.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -575,12 +572,10 @@ public class WorkoutDetailsView extends FrameLayout {
             for (ActivityData a : activeActivities) {
                 float height = mainLp.height;
                 float thisWidth = a.value.floatValue() * ratioWidthToDuration;
-                int topMarginToRemove = mainLp.topMargin;
-                float space = thisWidth;
 
                 barsBackgroundBitmapPaint.setColor(AppearanceManager.sharedInstance().getColorForActivity(a));
-                barsBackgroundCanvas.drawRect(currentX, 0, currentX + space, height, barsBackgroundBitmapPaint);
-                currentX += space;
+                barsBackgroundCanvas.drawRect(currentX, 0, currentX + thisWidth, height, barsBackgroundBitmapPaint);
+                currentX += thisWidth;
             }
 
             // Add Container View to Center View
@@ -629,12 +624,12 @@ public class WorkoutDetailsView extends FrameLayout {
         }
 
         // Get Appearance for Bars Array
-        int vBigWidth = kBigMinHeight;
-        int vBigHeight = getHeightFromView(this) - kTopGap - kBottomGap;
+        int vBarMinHeight = kBigMinHeight;
+        int vBarMaxHeight = getHeightFromView(this) - kTopGap - kBottomGap;
 
         // The returned heights are read by index in activeActivities order, so the list needs one
         // entry per active activity.
-        ArrayList<Float> vArray = AppearanceManager.sharedInstance().calculateVBarHeightsArrayForActivities(activeActivities, workout, vBigWidth, vBigHeight, !isEndWorkoutView);
+        ArrayList<Float> vArray = AppearanceManager.sharedInstance().calculateVBarHeightsArrayForActivities(activeActivities, workout, vBarMinHeight, vBarMaxHeight, !isEndWorkoutView);
         vBarsArr = new ArrayList<>();
 
         FitnessTextView label;
@@ -662,7 +657,7 @@ public class WorkoutDetailsView extends FrameLayout {
             label.setText(String.valueOf(dur));
             label.setTextColor(Color.BLACK);
             label.setGravity(Gravity.CENTER);
-            label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) kBarsLableFontSize);
+            label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, kBarsLableFontSize);
             vBackground.addView(label);
 
             // Add Checkmark If needed
@@ -691,7 +686,7 @@ public class WorkoutDetailsView extends FrameLayout {
             float finalYCoordinate = getHeightFromView(centerView) - getHeightFromView(bk);
             if (kAnimateUp) {
                 // Animate Heights
-                ObjectAnimator animator = ObjectAnimator.ofFloat(bk, "y", (float) finalYCoordinate);
+                ObjectAnimator animator = ObjectAnimator.ofFloat(bk, "y", finalYCoordinate);
 
                 final AnimatorSet animatorSet = new AnimatorSet();
                 animatorSet.playTogether(animator);
