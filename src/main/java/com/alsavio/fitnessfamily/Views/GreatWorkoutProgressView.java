@@ -56,7 +56,7 @@ public class GreatWorkoutProgressView extends FrameLayout implements GreatActivi
 
     private Handler mHandler;
 
-    private LinearLayout mainScrollView;
+    private LinearLayout rowsLayout;
     private ScrollView scroller;
 
     private ArrayList<ArrayList<ActivityData>> _activitiesForView;
@@ -90,7 +90,6 @@ public class GreatWorkoutProgressView extends FrameLayout implements GreatActivi
     {
         super(context, attrs, defStyleAttr);
         init();
-        init();
     }
 
     private void init()
@@ -102,15 +101,15 @@ public class GreatWorkoutProgressView extends FrameLayout implements GreatActivi
 
         scroller =  new ScrollView( getContext());
 
-        mainScrollView = new LinearLayout( getContext());
-        mainScrollView.setOrientation( LinearLayout.VERTICAL);
+        rowsLayout = new LinearLayout( getContext());
+        rowsLayout.setOrientation( LinearLayout.VERTICAL);
 
-        scroller.addView(mainScrollView);
+        scroller.addView(rowsLayout);
 
         setMainScrollFrame();
     }
 
-    public void loadWithWorkout(WorkoutInfo mWorkout, int presentationMode)
+    public void loadWithWorkout(WorkoutInfo workout, int presentationMode)
     {
         // Clears old rows before the scroller is added back as the only child.
         removeAllViews();
@@ -124,7 +123,7 @@ public class GreatWorkoutProgressView extends FrameLayout implements GreatActivi
         // Makes the next updateWithIndex run even for index 0 and jump to the row without
         // animating.
         this.isInitialIndexSetup = true;
-        loadNewWorkout(mWorkout);
+        loadNewWorkout(workout);
     }
 
     private void setMainScrollFrame()
@@ -143,11 +142,11 @@ public class GreatWorkoutProgressView extends FrameLayout implements GreatActivi
         scroller.setVerticalScrollBarEnabled(false);
     }
 
-    private void loadNewWorkout(WorkoutInfo mWorkout)
+    private void loadNewWorkout(WorkoutInfo workout)
     {
-        if(mWorkout != null)
+        if(workout != null)
         {
-            this.mWorkout= mWorkout;
+            this.mWorkout= workout;
 
             if(getWidth() == 0)
             {
@@ -232,7 +231,7 @@ public class GreatWorkoutProgressView extends FrameLayout implements GreatActivi
         this.activitiesViewLoaded = 0;
         this.viewLoaded = false;
 
-        this.mainScrollView.removeAllViews();
+        this.rowsLayout.removeAllViews();
 
         // Recomputed here because before the first layout pass getWidth() is 0 and the scroller
         // would get zero width.
@@ -271,7 +270,7 @@ public class GreatWorkoutProgressView extends FrameLayout implements GreatActivi
             if(this.progressViewPresentationMode != ProgressViewGreatAppsPresentationModeEndVC)
                 currentSectionView.setOnClickListener(new GreatWorkoutProgressView.ActivityRowClickListener()) ;
 
-            this.mainScrollView.addView(currentSectionView);
+            this.rowsLayout.addView(currentSectionView);
 
             this._rowsArr.add(currentSectionView);
 
@@ -387,7 +386,7 @@ public class GreatWorkoutProgressView extends FrameLayout implements GreatActivi
             }
 
 
-            final int yValue = (int) (currentRow.getTop());
+            final int yValue = currentRow.getTop();
 
             // The first positioning after a load jumps straight to the row, and later changes
             // scroll smoothly.
