@@ -39,20 +39,20 @@ public class MainScrollerList extends SnapScrollView {
 	}
 
 	private void init(){
-		int cellPadding = (int)getResources().getDimension(R.dimen.main_scroller_cell_width);
-		setCellPadding(cellPadding);
+		int cellWidth = (int)getResources().getDimension(R.dimen.main_scroller_cell_width);
+		setCellWidth(cellWidth);
 
 		int bgColor = AppearanceManager.sharedInstance().getMainScrollerColor();
 		setBackgroundColor(bgColor);
 	}
 
 	@Override
-	public void onScrolled(int l, int t) {
-		super.onScrolled(l, t);
+	public void onScrolled(int dx, int dy) {
+		super.onScrolled(dx, dy);
 
 		// The sign is flipped here and again in scrollBackgroundByDeltaX, so the background moves
-		// the same way as l, divided by the factor.
-		int deltaX = -l;
+		// the same way as dx, divided by the factor.
+		int deltaX = -dx;
 		scrollBackgroundByDeltaX(deltaX);
 	}
 
@@ -79,8 +79,7 @@ public class MainScrollerList extends SnapScrollView {
 		// List scroll range divided by background scroll range. Example: cell 100 and 11 items
 		// give 1000. A 1580 px background child on a 1080 px screen gives 500. The factor is 2, so
 		// the background moves 1 px per 2 px of list.
-		float scrollingSpace = ((getResources().getDimension(R.dimen.main_scroller_cell_width) * (getAdapter().getItemCount() - 1)) / (mScreenBackgroundScrollView.getChildAt(0).getWidth() - getScreenWidth()));
-		return scrollingSpace;
+		return (getResources().getDimension(R.dimen.main_scroller_cell_width) * (getAdapter().getItemCount() - 1)) / (mScreenBackgroundScrollView.getChildAt(0).getWidth() - getScreenWidth());
 	}
 
 	private int getScreenWidth(){

@@ -19,7 +19,7 @@ public class SnapScrollView extends RecyclerView {
     private final LinearLayoutManager mLayoutManager;
     private final LinearSnapHelper mSnapHelper = new LinearSnapHelper();
 
-    private int mCellPadding;
+    private int mCellWidth;
     private int mLockedPosition = NO_POSITION;
 
     private OnItemLockedListener mOnItemLockedListener;
@@ -94,8 +94,8 @@ public class SnapScrollView extends RecyclerView {
     /**
      * Width of one cell, the distance between two locked positions.
      */
-    public void setCellPadding(int cellPadding) {
-        mCellPadding = cellPadding;
+    public void setCellWidth(int cellWidth) {
+        mCellWidth = cellWidth;
         updateSidePadding(getWidth());
     }
 
@@ -144,11 +144,11 @@ public class SnapScrollView extends RecyclerView {
     }
 
     private void updateSidePadding(int width) {
-        if (width <= 0 || mCellPadding <= 0) {
+        if (width <= 0 || mCellWidth <= 0) {
             return;
         }
-        int left = Math.max(0, (width - mCellPadding) / 2);
-        int right = Math.max(0, width - mCellPadding - left);
+        int left = Math.max(0, (width - mCellWidth) / 2);
+        int right = Math.max(0, width - mCellWidth - left);
         if (left != getPaddingLeft() || right != getPaddingRight()) {
             setPadding(left, getPaddingTop(), right, getPaddingBottom());
             // The locked cell stays in the middle when the side padding changes.
