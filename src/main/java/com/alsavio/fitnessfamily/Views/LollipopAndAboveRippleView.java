@@ -75,9 +75,9 @@ public class LollipopAndAboveRippleView {
         private int mMaxRadius;
         private boolean mSet;
 
-        public RippleBuilder(View view, boolean isCircular) {
+        public RippleBuilder(View view, boolean set) {
             mView = view;
-            mSet = isCircular;
+            mSet = set;
         }
 
         public RippleBuilder setColor(int color) {
