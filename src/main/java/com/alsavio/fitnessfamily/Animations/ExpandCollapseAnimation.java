@@ -20,8 +20,8 @@ public class ExpandCollapseAnimation {
 
     private Animation.AnimationListener mListener;
 
-    public ExpandCollapseAnimation setDuration(int mDuration) {
-        this.mDuration = mDuration;
+    public ExpandCollapseAnimation setDuration(int duration) {
+        mDuration = duration;
         return this;
     }
 
