@@ -635,14 +635,14 @@ public class WorkoutDetailsView extends FrameLayout {
         FitnessTextView label;
         FrameLayout vBackground;
         ImageView im;
-        int xx = 0;
+        int barIndex = 0;
         for (ActivityData a : activeActivities) {
-            int vBarHeight = vArray.get(xx).intValue();
+            int vBarHeight = vArray.get(barIndex).intValue();
             // Bars start just below the center view's bottom edge and slide up to
             // finalYCoordinate.
             int y = getHeightFromView(centerView);
             vBackground = new FrameLayout(getContext());
-            LayoutParams vLp = getLayoutParamsForXYPoint(xx * (vBarWidth + vBarGap) + elementsMargin, y, vBarWidth, vBarHeight);
+            LayoutParams vLp = getLayoutParamsForXYPoint(barIndex * (vBarWidth + vBarGap) + elementsMargin, y, vBarWidth, vBarHeight);
             vBackground.setLayoutParams(vLp);
             vBackground.setBackgroundColor(AppearanceManager.sharedInstance().getColorForActivity(a));
             centerView.addView(vBackground);
@@ -674,7 +674,7 @@ public class WorkoutDetailsView extends FrameLayout {
                 vBackground.addView(im);
             }
 
-            xx++;
+            barIndex++;
         }
 
         // New For Indivisual Animations
