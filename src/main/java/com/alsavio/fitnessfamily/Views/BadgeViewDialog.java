@@ -23,7 +23,7 @@ public class BadgeViewDialog extends BaseDialog {
         super(activity);
         setContentView(R.layout.dialog_badge_view);
 
-        BadgeView badgeView = (BadgeView) findViewById(R.id.badge_view_dialog_badge);
+        BadgeView badgeView = findViewById(R.id.badge_view_dialog_badge);
         badgeView.setVisualContentForWorkout(historyData.workOutInfo, true, AppearanceManager.BadgeSize.BadgeSizeMedium);
 
         String badgeName = FitnessUtils.getLocalizedBadgeName(historyData.workOutInfo.badgeName).toUpperCase();
@@ -32,7 +32,7 @@ public class BadgeViewDialog extends BaseDialog {
         ((TextView) findViewById(R.id.tv_badge_view_dialog_date)).setText(
                 DateFormat.getDateInstance(DateFormat.LONG).format(historyData.completionDate));
 
-        TextView tvApp = (TextView) findViewById(R.id.tv_badge_view_dialog_app);
+        TextView tvApp = findViewById(R.id.tv_badge_view_dialog_app);
         if (appInfo != null) {
             tvApp.setText(DataManager.sharedInstance().getAppName(appInfo.bundleID));
         } else {

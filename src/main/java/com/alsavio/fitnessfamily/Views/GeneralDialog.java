@@ -27,7 +27,7 @@ public class GeneralDialog extends Dialog {
         ((TextView) findViewById(R.id.tv_general_dialog_title)).setText(title);
         ((TextView) findViewById(R.id.tv_general_dialog_message)).setText(message);
 
-        TextView tvConfirm = (TextView) findViewById(R.id.tv_general_dialog_confirm);
+        TextView tvConfirm = findViewById(R.id.tv_general_dialog_confirm);
         tvConfirm.setText(confirmText);
         tvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -39,7 +39,7 @@ public class GeneralDialog extends Dialog {
             }
         });
 
-        tvCancel = (TextView) findViewById(R.id.tv_general_dialog_cancel);
+        tvCancel = findViewById(R.id.tv_general_dialog_cancel);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -47,7 +47,7 @@ public class GeneralDialog extends Dialog {
             }
         });
 
-        tvBottomButton = (TextView) findViewById(R.id.tv_general_dialog_bottom_button);
+        tvBottomButton = findViewById(R.id.tv_general_dialog_bottom_button);
         tvBottomButton.setVisibility(View.GONE);
     }
 

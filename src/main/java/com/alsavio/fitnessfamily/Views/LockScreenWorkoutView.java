@@ -65,17 +65,17 @@ public class LockScreenWorkoutView extends FrameLayout{
     private void init() {
 
         inflate(getContext(), R.layout.fragment_screen_lock, this);
-	    mAdView = (AdView) findViewById(R.id.lock_screen_ad_view);
+	    mAdView = findViewById(R.id.lock_screen_ad_view);
 	    mAdHelper = new AdHelper(getContext());
 	    mAdHelper.initAd(mAdView, null);
-        tvCurrentActivity = (TextView) findViewById(R.id.tv_lock_screen_top_label);
-	    tvActivityTimeLeft = (TextView)findViewById(R.id.tv_lock_screen_activity_time_left);
-	    tvNextActivity = (TextView)findViewById(R.id.tv_lock_screen_next_activity);
-	    tvWorkoutTimeLeft = (TextView)findViewById(R.id.tv_lock_screen_bottom_label);
+        tvCurrentActivity = findViewById(R.id.tv_lock_screen_top_label);
+	    tvActivityTimeLeft = findViewById(R.id.tv_lock_screen_activity_time_left);
+	    tvNextActivity = findViewById(R.id.tv_lock_screen_next_activity);
+	    tvWorkoutTimeLeft = findViewById(R.id.tv_lock_screen_bottom_label);
 
-	    progressView = (WorkoutProgressView)findViewById(R.id.lock_screen_progress_view);
+	    progressView = findViewById(R.id.lock_screen_progress_view);
 
-        unlockButton = (CircleProgressView)findViewById(R.id.lock_screen_unlock_circle);
+        unlockButton = findViewById(R.id.lock_screen_unlock_circle);
         unlockButton.setup(null, CircleProgressView.PresentationMode.UnlockButton);
         // The unlock button's own animation drives dismissal. If it runs to the end, the overlay
         // is dismissed; if it is canceled, the button shakes instead.
