@@ -87,7 +87,7 @@ public class FitnessConsts {
      * stays false even after one is chosen.
      */
     public static final boolean kIsFree = DataManager.sharedInstance().currentWorkoutPlan != null && DataManager.sharedInstance().currentWorkoutPlan.isFree;
-    public static final int USER_VOICE_TOPIC_ID = 129061;
+    public static final int USER_VOICE_TOPIC_ID = BuildConfig.USER_VOICE_TOPIC_ID;
     public static final String USER_VOICE_SITE = "app-support.example";
 
     public static final String kAppBundle_5KForever = "5KForever";

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 
+import com.alsavio.fitnessfamily.BuildConfig;
 import com.alsavio.fitnessfamily.Managers.FitnessAnalyticsManager;
 import com.alsavio.fitnessfamily.R;
 import com.alsavio.fitnessfamily.Views.FitnessTextView;
@@ -24,8 +25,8 @@ public class LocalRateUsManagerHelper implements RateUsManagerHelper {
 
 	@Override
 	public int getAppVersionCode() {
-		// Hard-coded, not read from the package, so it changes only when edited here.
-		return 63;
+		// From the build, not read from the installed package.
+		return BuildConfig.APP_VERSION_CODE;
 	}
 
 	@Override

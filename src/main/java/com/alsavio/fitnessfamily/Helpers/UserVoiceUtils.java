@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.alsavio.fitnessfamily.BuildConfig;
 import com.alsavio.fitnessfamily.Managers.LocalIAManager;
 import com.alsavio.fitnessfamily.R;
 import com.uservoice.uservoicesdk.Config;
@@ -56,7 +57,7 @@ public class UserVoiceUtils {
         Config config = new Config("helpdesk.example");
         config.setShowForum(false);
         config.setShowPostIdea(false);
-        config.setTopicId(129061);
+        config.setTopicId(BuildConfig.USER_VOICE_TOPIC_ID);
 
         Map<String, String> data = getDeviceInfoForSupport();
 

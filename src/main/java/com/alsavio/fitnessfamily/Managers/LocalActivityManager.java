@@ -1,10 +1,11 @@
 package com.alsavio.fitnessfamily.Managers;
 
+import com.alsavio.fitnessfamily.BuildConfig;
 import com.nortedex.sharedpopups.AppActivityManager;
 
 /**
- * Reports hard-coded package and version values to the shared library. These are not read from
- * PackageManager, so each release must update them by hand.
+ * Reports the build's package and version values to the shared library. These are not read from
+ * PackageManager.
  */
 public class LocalActivityManager extends AppActivityManager {
 
@@ -22,16 +23,16 @@ public class LocalActivityManager extends AppActivityManager {
 
     @Override
     public String getAppPackageName() {
-        return "com.alsavio.fitnessfamily.Run21K";
+        return BuildConfig.APPLICATION_ID;
     }
 
     @Override
     public int getAppVersionCode() {
-        return 63;
+        return BuildConfig.APP_VERSION_CODE;
     }
 
     @Override
     public String getAppVersionName() {
-        return "8.010";
+        return BuildConfig.VERSION_NAME;
     }
 }
