@@ -56,7 +56,6 @@ public class RemindersBroadcastReceiver extends BroadcastReceiver {
             Log.i("alarm fired extras not null");
             Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             String message = bundle.getString(EXTRA_BODY,"");
-            String onlyMessage = message;
             String title = context.getString(R.string.app_name);
 
             Intent resultIntent = new Intent(context, SplashScreenActivity.class);
@@ -83,21 +82,21 @@ public class RemindersBroadcastReceiver extends BroadcastReceiver {
 
                 // Priority only affects devices below O; from O on, the channel's importance
                 // applies.
-                int importance;
+                int priority;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    importance = NotificationCompat.PRIORITY_HIGH;
+                    priority = NotificationCompat.PRIORITY_HIGH;
                 } else {
-                    importance = NotificationCompat.PRIORITY_MAX;
+                    priority = NotificationCompat.PRIORITY_MAX;
                 }
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(FitnessApplication.getContext(), "notifications_channel_promote")
                         .setSmallIcon(R.drawable.menu_home_icon_selected)
                         .setStyle(bigTextStyle)
-                        .setContentText(onlyMessage)
+                        .setContentText(message)
                         .setContentTitle(title)
                         .setContentIntent(resultPendingIntent)
                         .setSound(defaultSound)
-                        .setPriority(importance);
+                        .setPriority(priority);
                 notificationManager.notify(REMINDER_NOTIFICATION_ID, builder.build());
             }
         }
@@ -148,16 +147,16 @@ public class RemindersBroadcastReceiver extends BroadcastReceiver {
             firstReminder.add(Calendar.SECOND, 60 * 60 * 24 * 4);
             long trigger1 = firstReminder.getTimeInMillis();
 
-            Calendar endDayReminder = (Calendar) firstReminder.clone(); // Lets fire the exact same hour
-            endDayReminder.add(Calendar.SECOND, 60 * 60 * 24 * 4);
+            Calendar secondReminder = (Calendar) firstReminder.clone(); // Lets fire the exact same hour
+            secondReminder.add(Calendar.SECOND, 60 * 60 * 24 * 4);
 
-            long trigger2 = endDayReminder.getTimeInMillis();
-            Calendar secondReminder = (Calendar) endDayReminder.clone(); // Lets fire the exact same hour
-            secondReminder.add(Calendar.SECOND, 60 * 60 * 24 * 14);
-            long trigger3 = secondReminder.getTimeInMillis();
+            long trigger2 = secondReminder.getTimeInMillis();
             Calendar thirdReminder = (Calendar) secondReminder.clone(); // Lets fire the exact same hour
             thirdReminder.add(Calendar.SECOND, 60 * 60 * 24 * 14);
-            long trigger4 = thirdReminder.getTimeInMillis();
+            long trigger3 = thirdReminder.getTimeInMillis();
+            Calendar fourthReminder = (Calendar) thirdReminder.clone(); // Lets fire the exact same hour
+            fourthReminder.add(Calendar.SECOND, 60 * 60 * 24 * 14);
+            long trigger4 = fourthReminder.getTimeInMillis();
 
 
             // RTC alarms do not wake the device, may be delivered inexactly from API 19 on, and
@@ -171,12 +170,12 @@ public class RemindersBroadcastReceiver extends BroadcastReceiver {
 
 
 
-    private static PendingIntent getAlarm(int location, String msg){
+    private static PendingIntent getAlarm(int requestCode, String msg){
         Intent intent =new Intent(FitnessApplication.getContext(),
                 RemindersBroadcastReceiver.class);
         intent.putExtra(EXTRA_BODY, msg);
         // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with the same
         // request code, so the latest message wins.
-        return PendingIntent.getBroadcast(FitnessApplication.getContext(), location, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(FitnessApplication.getContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }
