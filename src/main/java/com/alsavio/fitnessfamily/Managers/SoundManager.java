@@ -89,7 +89,7 @@ public class SoundManager implements AudioManager.OnAudioFocusChangeListener {
         // Workout 0 of the current plan is cloned so that forcing the type to "Run" changes the
         // copy.
         WorkoutInfo workoutInfo = DataManager.sharedInstance().getWorkoutInfoByWorkoutID(0, DataManager.sharedInstance().currentWorkoutPlan.workoutPlanID);
-        WorkoutInfo copiedWorkoutInfo = (WorkoutInfo) workoutInfo.clone();
+        WorkoutInfo copiedWorkoutInfo = workoutInfo.clone();
         copiedWorkoutInfo.workoutType = "Run";
         ActivityData activityData = new ActivityData();
         activityData.activityType = "Run";
@@ -368,8 +368,7 @@ public class SoundManager implements AudioManager.OnAudioFocusChangeListener {
 
     private String soundNameForMotivationalSound(String identifier) {
         // e.g. "Feedback5" becomes "Feedback5_Male", which plays as "run_feedback5_male".
-        String soundName = identifier + getSoundNameGenderSuffix();
-        return soundName;
+        return identifier + getSoundNameGenderSuffix();
     }
 
     private String soundNameForRunningActivity(ActivityData activity, WorkoutInfo workout) {
@@ -410,7 +409,7 @@ public class SoundManager implements AudioManager.OnAudioFocusChangeListener {
         return prefix;
     }
 
-    public String shouldPlayFinishedProgramSoundForWorkout(ActivityData activity, WorkoutInfo workout) {
+    public String runningSoundNameForActivity(ActivityData activity, WorkoutInfo workout) {
 
         String activityType = activity.activityType;
         int soundType = DataManager.sharedInstance().appSettings != null ? DataManager.sharedInstance().appSettings.coachingSoundType : FitnessConsts.SoundType.SoundTypeVoicePlusBip.ordinal();
