@@ -397,7 +397,7 @@ public class RunningManager extends BaseManager implements WorkoutManager {
             cumulativeDuration =  activitySequenceCumulativeDuration.get(currentActivityIndex);
             Date cumulativeTimeStart = new Date();
             cumulativeTimeStart.setTime((long)(cumulativeTimeStart.getTime()- cumulativeDuration * 1000));
-            duration = (double)(startDate.getTime() - cumulativeTimeStart.getTime()) + pauseAdjustment;
+            duration = (startDate.getTime() - cumulativeTimeStart.getTime()) + pauseAdjustment;
         }
         return duration;
     }
@@ -427,8 +427,7 @@ public class RunningManager extends BaseManager implements WorkoutManager {
             pauseAdjustment = System.currentTimeMillis() - pauseDate.getTime() ;
         }
         double duration = activitySequenceCumulativeDuration.get(activitySequenceCumulativeDuration.size() -1);
-        double timeRemaining =  duration+(timeIntervalSinceNow(startDate) + pauseAdjustment) / 1000;
-        return timeRemaining;
+        return duration+(timeIntervalSinceNow(startDate) + pauseAdjustment) / 1000;
     }
 
     @Override
@@ -607,8 +606,7 @@ public class RunningManager extends BaseManager implements WorkoutManager {
      * since that date, removing a pause from the elapsed time.
      */
     private void adjustStartDateForPauseDate(Date date) {
-        double timeIntervalSinceNow = timeIntervalSinceNow(date);
-        startDate.setTime((long)(startDate.getTime() - timeIntervalSinceNow));
+        startDate.setTime(startDate.getTime() - timeIntervalSinceNow(date));
     }
 
     /**
@@ -687,8 +685,7 @@ public class RunningManager extends BaseManager implements WorkoutManager {
     public long timeIntervalSinceNow(Date date) {
         if (date != null) {
              Date now = new Date();
-            int timeInterval = (int) (date.getTime() - now.getTime());
-            return timeInterval;
+            return (int) (date.getTime() - now.getTime());
         }
         return -1;
     }

@@ -372,7 +372,7 @@ public class StrengthTrainingManager extends BaseManager implements WorkoutManag
             return ( (this.currentActivity.value.floatValue() * 1000) + (FitnessUtils.timeIntervalSinceNow(this.startDate) - FitnessUtils.timeIntervalSinceNow(this.pauseDate)));
         }
         else {
-            return (double) (this.startDate.getTime() + (this.currentActivity.value.longValue() * 1000L)) - System.currentTimeMillis();
+            return (this.startDate.getTime() + (this.currentActivity.value.longValue() * 1000L)) - System.currentTimeMillis();
         }
 	}
 
