@@ -130,7 +130,7 @@ public class RunningManager extends BaseManager implements WorkoutManager {
     public void setupWorkout(WorkoutInfo workoutInfo) {
         // Must run before the sequence is generated, since generation appends to the list that
         // this call replaces.
-        resetManger();
+        resetManager();
         workoutCompleted = false;
         currentWorkout = workoutInfo;
         generateActivitySequenceCumulativeDurationArray();
@@ -152,7 +152,7 @@ public class RunningManager extends BaseManager implements WorkoutManager {
      * Keeps currentWorkout, delegate and workoutCompleted. Notifications are cancelled while
      * currentWorkout is still set, so motivation runnables are removed.
      */
-    public void resetManger() {
+    public void resetManager() {
         isRunning =false;
         nowActive = false;
         startDate = null;
@@ -336,9 +336,9 @@ public class RunningManager extends BaseManager implements WorkoutManager {
             delegate.didCompleteActiveWorkout(currentWorkout);
         }
 
-        // Must come after the statistics above, because resetManger zeroes realStartDate. It does
+        // Must come after the statistics above, because resetManager zeroes realStartDate. It does
         // not clear workoutCompleted or currentWorkout.
-        resetManger();
+        resetManager();
 
         // A bound service is not destroyed by stopSelf until its clients unbind. An unbound one is
         // stopped after 5000 ms.
@@ -371,7 +371,7 @@ public class RunningManager extends BaseManager implements WorkoutManager {
         if (delegate !=null) {
             delegate.didTerminateActiveWorkout(currentWorkout);
         }
-        resetManger();
+        resetManager();
         stopSelf();
     }
 
@@ -504,7 +504,7 @@ public class RunningManager extends BaseManager implements WorkoutManager {
 
     /**
      * Appends running totals of activity values, so values 60, 30 and 90 give [60, 90, 180]. It
-     * does not clear the list; setupWorkout relies on resetManger having replaced it first.
+     * does not clear the list; setupWorkout relies on resetManager having replaced it first.
      */
     public void generateActivitySequenceCumulativeDurationArray() {
         Double cumulativeDuration = 0.0;
