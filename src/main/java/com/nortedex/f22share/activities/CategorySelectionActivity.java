@@ -184,8 +184,7 @@ public class CategorySelectionActivity extends BaseActivity implements OnViewHol
             selectedCategory = category;
             Intent intent = new Intent(getContext(), EditCategoryActivity.class);
             intent.putExtra("com.nortedex.f22share.EXTRA_CATEGORY", category);
-            // Request code 554 identifies this edit request when its result comes back.
-            startActivityForResult(intent, 554);
+            startActivityForResult(intent, REQUEST_CODE_EDIT_CATEGORY);
         }
         else{
             openShareView(category);
