@@ -356,7 +356,7 @@ public abstract class ProfileFragment extends Fragment implements OnWeightSetLis
     public Bitmap getResizedBitmap(String path) {
         Bitmap bmScaled = null;
 
-        Bitmap bm = UserManagerUtils.decodeFile(path, 500, 500, 2);
+        Bitmap bm = UserManagerUtils.decodeFile(path, 500, 500, UserManagerUtils.SCALING_LOGIC_FIT);
         Matrix mtx = new Matrix();
         // Rotation is applied between decoding and the final scale, so the rotated image is the
         // one that gets scaled and compressed.
@@ -372,7 +372,7 @@ public abstract class ProfileFragment extends Fragment implements OnWeightSetLis
             bm = bmRot;
         }
 
-        bmScaled = UserManagerUtils.createScaledBitmap(bm, 500, 500, 2, Bitmap.CompressFormat.JPEG, 85);
+        bmScaled = UserManagerUtils.createScaledBitmap(bm, 500, 500, UserManagerUtils.SCALING_LOGIC_FIT, Bitmap.CompressFormat.JPEG, 85);
 
         return bmScaled;
     }
