@@ -254,11 +254,11 @@ public class ProfileSelectionView extends FrameLayout {
                                     switch (which) {
                                         case 0:
                                             // "m"
-                                            LocalF22User.get().setUserGender("m", System.currentTimeMillis());
+                                            LocalF22User.get().setUserGender(LocalF22User.GENDER_MALE, System.currentTimeMillis());
                                             break;
                                         case 1:
                                             //"f"
-                                            LocalF22User.get().setUserGender("f", System.currentTimeMillis());
+                                            LocalF22User.get().setUserGender(LocalF22User.GENDER_FEMALE, System.currentTimeMillis());
                                             break;
                                     }
                                     holder.tvSet.setText(setRowText(position));
@@ -416,9 +416,9 @@ public class ProfileSelectionView extends FrameLayout {
             case ROW_SET_GENDER:
                 String userGender = LocalF22User.get().getUserGender();
                 stringBuilder.append(
-                        userGender.equals("m") ?
+                        userGender.equals(LocalF22User.GENDER_MALE) ?
                                 getContext().getString(R.string.male) :
-                                (userGender.equals("f") ?
+                                (userGender.equals(LocalF22User.GENDER_FEMALE) ?
                                         getContext().getString(R.string.female) :
                                         getContext().getString(R.string.set)));
                 break;
