@@ -63,7 +63,7 @@ public class ProfileSelectionView extends FrameLayout {
     int mMonth;
     int mDay;
     /**
-     * Row indexes in the order runnerFields is filled in init(). getView() and setRowText() switch
+     * Row indexes in the order runnerFields is filled in init(). getView() and getRowText() switch
      * on the adapter position, so these values and that insertion order must change together.
      */
     private static final int ROW_SET_GENDER = 0;
@@ -108,7 +108,7 @@ public class ProfileSelectionView extends FrameLayout {
      * a click listener, while rows already bound keep their text and listener.
      */
     public void getLoggedOut() {
-        mAdapter.isLoggingOut();
+        mAdapter.setLoggedOut();
     }
 
     private void init(AttributeSet attrs) {
@@ -162,15 +162,15 @@ public class ProfileSelectionView extends FrameLayout {
     }
 
     private class ProfileAdapter extends BaseAdapter {
-        private boolean isOffline = false;
+        private boolean isLoggedOut = false;
 
         private ProfileAdapter(Context context, ArrayList<String> arrayList) {
             mContext = context;
             this.arrayList = arrayList;
         }
 
-        private void isLoggingOut() {
-            isOffline = true;
+        private void setLoggedOut() {
+            isLoggedOut = true;
         }
 
         private ArrayList<String> arrayList;
@@ -212,7 +212,7 @@ public class ProfileSelectionView extends FrameLayout {
 
             // Returning here leaves the row unbound, so a new row shows empty text views with no
             // click handler.
-            if (isOffline) {
+            if (isLoggedOut) {
                 return convertView;
             }
 
@@ -225,7 +225,7 @@ public class ProfileSelectionView extends FrameLayout {
                     .create();
             // Text and listener are reset on every bind because a recycled row may have shown a
             // different position.
-            holder.tvSet.setText(setRowText(position));
+            holder.tvSet.setText(getRowText(position));
 
 
             final View finalConvertView = convertView;
@@ -261,7 +261,7 @@ public class ProfileSelectionView extends FrameLayout {
                                             LocalF22User.get().setUserGender(LocalF22User.GENDER_FEMALE, System.currentTimeMillis());
                                             break;
                                     }
-                                    holder.tvSet.setText(setRowText(position));
+                                    holder.tvSet.setText(getRowText(position));
                                 }
                             });
                             AlertDialog genderDialog = builder.create();
@@ -290,7 +290,7 @@ public class ProfileSelectionView extends FrameLayout {
                                             System.currentTimeMillis()
                                     );
                                     // Activation is cleared and the text set directly from the
-                                    // chosen date, without going back through setRowText().
+                                    // chosen date, without going back through getRowText().
                                     finalConvertView.setActivated(false);
                                     holder.tvSet.setActivated(false);
                                     holder.tvSet.setText(displayAgeByDateOfBirth(calendar.getTimeInMillis()));
@@ -306,7 +306,7 @@ public class ProfileSelectionView extends FrameLayout {
                                 }
                             });
                             Calendar calendar;
-                            // Same rule setRowText() uses for the row text: a 0 timestamp or a
+                            // Same rule getRowText() uses for the row text: a 0 timestamp or a
                             // displayed age of "0" counts as unset and falls back to DEFAULT_DATE.
                             if (LocalF22User.get().getUserBirthDate() != 0) {
                                 if (displayAgeByDateOfBirth(LocalF22User.get().getUserBirthDate()).equals("0")) {
@@ -338,14 +338,14 @@ public class ProfileSelectionView extends FrameLayout {
                             p.setOnSetValueListener(new PickerDialog.OnPickerSetValueListener() {
                                 @Override
                                 public void notifyCallback(int pickerType, int value, boolean isMetric, double wholeValue) {
-                                    // Stored and the unit flag saved before setRowText() runs,
-                                    // because setRowText() reads both back from LocalF22User.
-                                    // setRowText() treats the stored weight as kilograms and
+                                    // Stored and the unit flag saved before getRowText() runs,
+                                    // because getRowText() reads both back from LocalF22User.
+                                    // getRowText() treats the stored weight as kilograms and
                                     // converts only for display, so wholeValue is expected in kg
                                     // whatever unit was picked.
                                     LocalF22User.get().setUserWeight(wholeValue, System.currentTimeMillis());
                                     LocalF22User.get().setMetricWeight(isMetric, System.currentTimeMillis());
-                                    holder.tvSet.setText(setRowText(position));
+                                    holder.tvSet.setText(getRowText(position));
                                     // Remembered so the next weight picker opens in the unit just
                                     // chosen.
                                     shouldUseMetricForWeight = isMetric;
@@ -372,12 +372,12 @@ public class ProfileSelectionView extends FrameLayout {
                             pickerDialog.setOnSetValueListener(new PickerDialog.OnPickerSetValueListener() {
                                 @Override
                                 public void notifyCallback(int pickerType, int value, boolean isMetric, double wholeValue) {
-                                    // Same ordering as weight. setRowText() treats the stored
+                                    // Same ordering as weight. getRowText() treats the stored
                                     // height as centimetres and converts only for the ft/in
                                     // display.
                                     LocalF22User.get().setUserHeight(wholeValue, System.currentTimeMillis());
                                     LocalF22User.get().setMetricHeight(isMetric, System.currentTimeMillis());
-                                    holder.tvSet.setText(setRowText(position));
+                                    holder.tvSet.setText(getRowText(position));
                                     // Remembered so the next height picker opens in the unit just
                                     // chosen.
                                     shouldUseMetricForHeight = isMetric;
@@ -410,7 +410,7 @@ public class ProfileSelectionView extends FrameLayout {
      * gender other than "m" or "f", a birth date of 0 or one whose age shows as "0", and a weight
      * or height of exactly 0.0.
      */
-    private StringBuilder setRowText(int position) {
+    private StringBuilder getRowText(int position) {
         StringBuilder stringBuilder = new StringBuilder();
         switch (position) {
             case ROW_SET_GENDER:
