@@ -70,7 +70,7 @@ public class PickerDialog extends Dialog{
         // Positions other than 2 and 3 leave the pickers unconfigured and the radios without
         // listeners.
         switch (mPosition) {
-            case 2: {
+            case ProfileSelectionView.ROW_SET_WEIGHT: {
 
                 if (isMetric) {
                     npLeft.setDisplayedValues(null);
@@ -110,7 +110,7 @@ public class PickerDialog extends Dialog{
 
 
             }break;
-            case 3: {
+            case ProfileSelectionView.ROW_SET_HEIGHT: {
 
                 if (isMetric) {
                     npLeft.setDisplayedValues(null);
@@ -173,7 +173,7 @@ public class PickerDialog extends Dialog{
                 // mListener must be set through setOnSetValueListener before OK is tapped, because
                 // it is used without a null check.
                 switch (mPosition) {
-                    case 2:
+                    case ProfileSelectionView.ROW_SET_WEIGHT:
                         if (radioEnglish.isChecked()) {
                             int leftValue = npLeft.getValue();
                             // This holds the point value 0 or 5, which
@@ -193,7 +193,7 @@ public class PickerDialog extends Dialog{
                             mListener.notifyCallback(leftValue, rightValueIndex, true, totalValue);
                         }
                         break;
-                    case 3:
+                    case ProfileSelectionView.ROW_SET_HEIGHT:
                         if (radioEnglish.isChecked()) {
                             // For English height the callback gets feet and inches 0..11, and the
                             // total passed on comes from UserManagerUtils.calculateFootToCm.
@@ -244,7 +244,7 @@ public class PickerDialog extends Dialog{
 
         switch (position) {
 
-            case 2: {
+            case ProfileSelectionView.ROW_SET_WEIGHT: {
 
                 if (isMetric) {
 
@@ -264,7 +264,7 @@ public class PickerDialog extends Dialog{
 
             } break;
 
-            case 3: {
+            case ProfileSelectionView.ROW_SET_HEIGHT: {
 
                 if (isMetric) {
 

@@ -68,8 +68,8 @@ public class ProfileSelectionView extends FrameLayout {
      */
     private static final int ROW_SET_GENDER = 0;
     private static final int ROW_SET_AGE = 1;
-    private static final int ROW_SET_WEIGHT = 2;
-    private static final int ROW_SET_HEIGHT = 3;
+    static final int ROW_SET_WEIGHT = 2;
+    static final int ROW_SET_HEIGHT = 3;
 
 
     public ProfileSelectionView(Context context) {
