@@ -26,7 +26,7 @@ public class PermissionsDispatch {
      * apart only by these values.
      */
     private static final int REQUEST_SHOWCAMERA = 1;
-    private static final int REQUEST_READEXTERNALSTRORAGE = 2;
+    private static final int REQUEST_READEXTERNALSTORAGE = 2;
     /**
      * The camera flow also asks for both storage permissions, so showCamera runs only when all
      * three are granted.
@@ -34,7 +34,7 @@ public class PermissionsDispatch {
     private static final String[] PERMISSION_SHOWCAMERA = new String[]{
             Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
-    private static final String[] PERMISSION_READEXTERNALSTRORAGE = new String[]{
+    private static final String[] PERMISSION_READEXTERNALSTORAGE = new String[]{
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
@@ -47,10 +47,10 @@ public class PermissionsDispatch {
     }
 
     public static void showGalleryWithCheck(ProfileFragment target) {
-        if (PermissionUtils.hasSelfPermissions(target.getActivity(), PERMISSION_READEXTERNALSTRORAGE)) {
+        if (PermissionUtils.hasSelfPermissions(target.getActivity(), PERMISSION_READEXTERNALSTORAGE)) {
             target.showGallery();
         } else {
-            target.requestPermissions(PERMISSION_READEXTERNALSTRORAGE, REQUEST_READEXTERNALSTRORAGE);
+            target.requestPermissions(PERMISSION_READEXTERNALSTORAGE, REQUEST_READEXTERNALSTORAGE);
         }
     }
 
@@ -66,7 +66,7 @@ public class PermissionsDispatch {
                     target.onCameraDenied();
                 }
                 break;
-            case REQUEST_READEXTERNALSTRORAGE:
+            case REQUEST_READEXTERNALSTORAGE:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.showGallery();
                 } else {
@@ -116,7 +116,7 @@ public class PermissionsDispatch {
         public void proceed() {
             ProfileFragment target = weakTarget.get();
             if (target == null) return;
-            target.requestPermissions(PERMISSION_READEXTERNALSTRORAGE, REQUEST_READEXTERNALSTRORAGE);
+            target.requestPermissions(PERMISSION_READEXTERNALSTORAGE, REQUEST_READEXTERNALSTORAGE);
         }
 
         @Override
