@@ -119,15 +119,15 @@ public class VersionTracking {
                 pre_integration_version.date = packageInfo.firstInstallTime;
                 addNewAppVersion(pre_integration_version);
             }
-            AppVersion app_version_code = new AppVersion();
-            app_version_code.versionCode = versionUtilsDelegate.getAppVersionCode();
+            AppVersion current_version = new AppVersion();
+            current_version.versionCode = versionUtilsDelegate.getAppVersionCode();
             PackageInfo packageInfo = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0);
-            app_version_code.date = packageInfo.lastUpdateTime;
+            current_version.date = packageInfo.lastUpdateTime;
             // The duplicate check relies on AppVersion equality. The method returns true only when
             // a new entry was appended and saved.
-            if(!versionsArray.contains(app_version_code)){
-                addNewAppVersion(app_version_code);
+            if(!versionsArray.contains(current_version)){
+                addNewAppVersion(current_version);
                 return true;
             }
         } catch (PackageManager.NameNotFoundException e) {
