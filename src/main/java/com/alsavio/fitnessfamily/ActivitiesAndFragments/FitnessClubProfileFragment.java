@@ -45,7 +45,7 @@ public class FitnessClubProfileFragment extends ProfileFragment
     }
 
     @Override
-    protected void getCollectionContainer(FrameLayout container)
+    protected void fillCollectionContainer(FrameLayout container)
     {
         ArrayList<ProfileCollectionCellData> collectionData = new ArrayList<>();
 
@@ -122,7 +122,7 @@ public class FitnessClubProfileFragment extends ProfileFragment
     }
 
     @Override
-    protected int setBackgroundRes() {
+    protected int getBackgroundRes() {
         return R.drawable.menu_list_selector;
     }
 

@@ -66,9 +66,9 @@ public abstract class ProfileFragment extends Fragment implements OnWeightSetLis
 
     private String mCurrentPhotoPath;
 
-    protected abstract int setBackgroundRes();
+    protected abstract int getBackgroundRes();
 
-    protected abstract void getCollectionContainer(FrameLayout collectionContainer);
+    protected abstract void fillCollectionContainer(FrameLayout collectionContainer);
 
     protected abstract void galleryDenied();
 
@@ -92,7 +92,7 @@ public abstract class ProfileFragment extends Fragment implements OnWeightSetLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
-        view.setBackgroundResource(setBackgroundRes());
+        view.setBackgroundResource(getBackgroundRes());
 
         profileSelectionView = (ProfileSelectionView) view.findViewById(R.id.profile_fragment_view);
         headerView = profileSelectionView.getHeaderView();
@@ -101,7 +101,7 @@ public abstract class ProfileFragment extends Fragment implements OnWeightSetLis
         picturePlaceholder = (FrameLayout) headerView.findViewById(R.id.profile_header_frame_take_photo);
 
         FrameLayout collection = (FrameLayout) view.findViewById(R.id.profile_header_collection_container);
-        getCollectionContainer(collection);
+        fillCollectionContainer(collection);
 
         initVisualContent();
 
