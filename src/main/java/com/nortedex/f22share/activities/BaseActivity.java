@@ -36,14 +36,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 	 * hands the actions that are shown to the subclass.
 	 */
 	void initToolbar(boolean showLeftAction, boolean showRightAction) {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.share_toolbar);
+		Toolbar toolbar = findViewById(R.id.share_toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		((TextView) findViewById(R.id.share_toolbar_title)).setText(getScreenTitle());
 
-		ShareTextView leftAction = (ShareTextView) findViewById(R.id.share_toolbar_left_action);
-		ShareTextView rightAction = (ShareTextView) findViewById(R.id.share_toolbar_right_action);
+		ShareTextView leftAction = findViewById(R.id.share_toolbar_left_action);
+		ShareTextView rightAction = findViewById(R.id.share_toolbar_right_action);
 		leftAction.setVisibility(showLeftAction ? View.VISIBLE : View.GONE);
 		rightAction.setVisibility(showRightAction ? View.VISIBLE : View.GONE);
 		if (showLeftAction) {

@@ -80,7 +80,7 @@ public class CategorySelectionActivity extends BaseActivity implements OnViewHol
 
         GridAdapter gridAdapter = new GridAdapter();
 
-        recyclerView = (RecyclerView) findViewById(R.id.category_selection_grid_view);
+        recyclerView = findViewById(R.id.category_selection_grid_view);
 
         // The spacing decoration assumes 2 columns and must match the layout manager's span count.
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2));

@@ -47,9 +47,9 @@ public class EditCategoryActivity extends BaseActivity {
 
 		initToolbar(true, true);
 
-		previewImageView = (ImageView) findViewById(R.id.edit_category_preview);
-		elementsContainer = (LinearLayout) findViewById(R.id.edit_category_elements_container);
-		statsContainer = (LinearLayout) findViewById(R.id.edit_category_stats_container);
+		previewImageView = findViewById(R.id.edit_category_preview);
+		elementsContainer = findViewById(R.id.edit_category_elements_container);
+		statsContainer = findViewById(R.id.edit_category_stats_container);
 
 		// The category renders nothing before setCanvas
 		previewImageView.setImageBitmap(category.setCanvas(this));
@@ -114,7 +114,7 @@ public class EditCategoryActivity extends BaseActivity {
 	}
 
 	private void initElements(final IElement elementCategory) {
-		TextView title = (TextView) findViewById(R.id.edit_category_elements_title);
+		TextView title = findViewById(R.id.edit_category_elements_title);
 		title.setText(elementCategory.getTitle(this));
 		title.setVisibility(View.VISIBLE);
 		findViewById(R.id.edit_category_elements_scroll).setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class EditCategoryActivity extends BaseActivity {
 	}
 
 	private void initText(final ITextable textCategory) {
-		EditText editText = (EditText) findViewById(R.id.edit_category_text);
+		EditText editText = findViewById(R.id.edit_category_text);
 		editText.setVisibility(View.VISIBLE);
 		editText.addTextChangedListener(new TextWatcher() {
 			@Override

@@ -26,9 +26,9 @@ class ImageGenerator {
 		// Set the layout format
 		mainImage = LayoutInflater.from(context).inflate(id, null, false);
 
-		ImageView logoImageView = (ImageView) mainImage
+		ImageView logoImageView = mainImage
 				.findViewById(R.id.app_icon);
-		TextView appName = (TextView) mainImage.findViewById(R.id.app_name);
+		TextView appName = mainImage.findViewById(R.id.app_name);
 		// Logo and name are set only when both views exist and the name is non-empty. A name over
 		// 10 characters gets only a trailing space, so an 11-character name is shown without the
 		// "by" string.

@@ -276,11 +276,11 @@ public class InspirationCategory extends AbstractCategory implements
 					InspirationCategory.this.paramsObject
 							.getAppLogoResourceID());
 
-			centerText = (TextView) mainImage
+			centerText = mainImage
 					.findViewById(R.id.inspiration_center_text);
-			rightText = (TextView) mainImage
+			rightText = mainImage
 					.findViewById(R.id.inspiration_right_text);
-			leftText = (TextView) mainImage
+			leftText = mainImage
 					.findViewById(R.id.inspiration_left_text);
 		}
 

@@ -37,10 +37,10 @@ class StatsImageGenerator extends ImageGenerator {
 		super(context, R.layout.share_category_layout, paramsObject.getAppName(),
 				paramsObject.getAppLogoResourceID());
 		this.paramsObject = paramsObject;
-		imageView = (ImageView) mainImage.findViewById(R.id.category_image);
-		titleText = (TextView) mainImage.findViewById(R.id.category_title_text);
-		mainText = (TextView) mainImage.findViewById(R.id.category_main_text);
-		statsText = (TextView) mainImage.findViewById(R.id.category_stats_text);
+		imageView = mainImage.findViewById(R.id.category_image);
+		titleText = mainImage.findViewById(R.id.category_title_text);
+		mainText = mainImage.findViewById(R.id.category_main_text);
+		statsText = mainImage.findViewById(R.id.category_stats_text);
 		statsText.setText(getStatsLine(context, paramsObject));
 	}
 

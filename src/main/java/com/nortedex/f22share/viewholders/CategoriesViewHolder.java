@@ -20,8 +20,8 @@ public class CategoriesViewHolder extends RecyclerView.ViewHolder {
 
 	public CategoriesViewHolder(View itemView, final OnViewHolderClickListener listener) {
 		super(itemView);
-		nameTextView = (TextView) itemView.findViewById(R.id.category_cell_name);
-		imageView = (ImageView) itemView.findViewById(R.id.category_cell_image);
+		nameTextView = itemView.findViewById(R.id.category_cell_name);
+		imageView = itemView.findViewById(R.id.category_cell_image);
 
 		itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
