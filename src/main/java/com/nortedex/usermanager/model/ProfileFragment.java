@@ -94,13 +94,13 @@ public abstract class ProfileFragment extends Fragment implements OnWeightSetLis
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
         view.setBackgroundResource(getBackgroundRes());
 
-        profileSelectionView = (ProfileSelectionView) view.findViewById(R.id.profile_fragment_view);
+        profileSelectionView = view.findViewById(R.id.profile_fragment_view);
         headerView = profileSelectionView.getHeaderView();
 
         mainLayoutLoggedIn = headerView.findViewById(R.id.profile_header_main_layout_logged_in);
-        picturePlaceholder = (FrameLayout) headerView.findViewById(R.id.profile_header_frame_take_photo);
+        picturePlaceholder = headerView.findViewById(R.id.profile_header_frame_take_photo);
 
-        FrameLayout collection = (FrameLayout) view.findViewById(R.id.profile_header_collection_container);
+        FrameLayout collection = view.findViewById(R.id.profile_header_collection_container);
         fillCollectionContainer(collection);
 
         initVisualContent();
@@ -140,11 +140,11 @@ public abstract class ProfileFragment extends Fragment implements OnWeightSetLis
     private void loadHeaderView() {
         mainLayoutLoggedIn.setVisibility(View.VISIBLE);
 
-        final TextView userName = (TextView) headerView.findViewById(R.id.profile_header_user_name_semibold);//user name
+        final TextView userName = headerView.findViewById(R.id.profile_header_user_name_semibold);//user name
         userName.setTypeface(UserManagerUtils.getFont(userName.getContext(), "Regular", false));
 
-        ImageView edit = (ImageView) headerView.findViewById(R.id.profile_header_user_edit);
-        changePic = (RoundedImageView) headerView.findViewById(R.id.profile_header_ib_take_photo);
+        ImageView edit = headerView.findViewById(R.id.profile_header_user_edit);
+        changePic = headerView.findViewById(R.id.profile_header_ib_take_photo);
         picturePlaceholder.setBackgroundResource(getPicPlaceholderBG()); //Client Image
 
         userName.setMaxLines(1);

@@ -47,12 +47,12 @@ public class PickerDialog extends Dialog{
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.profile_picker, null);
 
-        npLeft = (NumberPicker) view.findViewById(R.id.picker_dialog_np_left);
-        npRight = (NumberPicker) view.findViewById(R.id.picker_dialog_np_right);
-        btnOk = (TextView) view.findViewById(R.id.picker_dialog_btn_ok);
-        btnCancel = (TextView) view.findViewById(R.id.picker_dialog_btn_cancel);
-        radioMetric = (RadioButton) view.findViewById(R.id.picker_dialog_radio_button_metric);
-        radioEnglish = (RadioButton) view.findViewById(R.id.picker_dialog_radio_button_english);
+        npLeft = view.findViewById(R.id.picker_dialog_np_left);
+        npRight = view.findViewById(R.id.picker_dialog_np_right);
+        btnOk = view.findViewById(R.id.picker_dialog_btn_ok);
+        btnCancel = view.findViewById(R.id.picker_dialog_btn_cancel);
+        radioMetric = view.findViewById(R.id.picker_dialog_radio_button_metric);
+        radioEnglish = view.findViewById(R.id.picker_dialog_radio_button_english);
 
         radioEnglish.setChecked(false);
         radioMetric.setChecked(false);
