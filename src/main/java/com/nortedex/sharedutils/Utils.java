@@ -20,8 +20,7 @@ public class Utils {
     /**
      * findViewById typed by the receiving variable.
      */
-    @SuppressWarnings("unchecked")
     public static <T extends View> T findView(Activity activity, int id) {
-        return (T) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 }
