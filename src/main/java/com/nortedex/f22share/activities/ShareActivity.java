@@ -333,9 +333,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         trackEventShareDone(SHARED_NETWORK_MORE);
     }
 
-    private void setShareIntent(Intent intent, String email, String text) {
+    private void setShareIntent(Intent intent, String subject, String text) {
         intent.putExtra(Intent.EXTRA_TEXT, text);
-        intent.putExtra(Intent.EXTRA_SUBJECT, email);
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
         Uri mCapturedImageURI = getUri();
