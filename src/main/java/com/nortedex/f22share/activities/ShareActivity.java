@@ -270,17 +270,17 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         // The Twitter SDK is initialized on each click before the composer is built. The share
         // text always gets the hashtag appended.
         Twitter.initialize(this);
-        Uri mCapturedImageURI = getUri();
+        Uri fileUri = getUri();
         String shareText = getTextToShare();
 
         TweetComposer.Builder builder = new TweetComposer.Builder(this)
                 .text(shareText + "\n#WorkoutShare");
 
-        if(mCapturedImageURI != null){
-            builder.image(mCapturedImageURI);
+        if(fileUri != null){
+            builder.image(fileUri);
         }
 
-        grantUriPermission(PACKAGE_NAME_TWITTER, mCapturedImageURI, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        grantUriPermission(PACKAGE_NAME_TWITTER, fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         Intent intent = builder.createIntent();
 
         startActivityForResult(intent, REQUEST_CODE_TWITTER);
@@ -338,9 +338,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-        Uri mCapturedImageURI = getUri();
-        if(mCapturedImageURI != null){
-            intent.putExtra(Intent.EXTRA_STREAM, mCapturedImageURI);
+        Uri fileUri = getUri();
+        if(fileUri != null){
+            intent.putExtra(Intent.EXTRA_STREAM, fileUri);
 
             PackageManager pm = getPackageManager();
             // The URI points into this app's FileProvider. Every activity that can handle the
@@ -348,7 +348,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             List<ResolveInfo> resInfoList = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo resolveInfo : resInfoList) {
                 String packageName = resolveInfo.activityInfo.packageName;
-                grantUriPermission(packageName, mCapturedImageURI, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                grantUriPermission(packageName, fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
         }
     }
@@ -365,17 +365,17 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private Uri getUri(){
-        Uri mCapturedImageURI;
+        Uri fileUri;
         if (TextUtils.isEmpty(filePath)) {
-            mCapturedImageURI = null;
+            fileUri = null;
         } else {
             File file = new File(filePath);
             // The authority must match the FileProvider declared as package name plus
             // ".fileprovider". getUriForFile throws IllegalArgumentException for files outside its
             // configured paths.
-            mCapturedImageURI = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
+            fileUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
         }
-        return mCapturedImageURI;
+        return fileUri;
     }
 
     /**
@@ -702,10 +702,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         super.onDestroy();
         // The URI is rebuilt from filePath to revoke the grants made when sharing. Failures are
         // ignored because the activity is already being destroyed.
-        Uri mCapturedImageURI = getUri();
-        if (mCapturedImageURI != null) {
+        Uri fileUri = getUri();
+        if (fileUri != null) {
             try {
-                revokeUriPermission(mCapturedImageURI, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                revokeUriPermission(fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             } catch (Exception e) {
 
             }
