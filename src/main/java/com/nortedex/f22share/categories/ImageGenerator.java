@@ -65,7 +65,7 @@ class ImageGenerator {
 		return mainImage.getContext().getString(id);
 	}
 	
-	Bitmap setImageBackground(String imageUrl) {
+	Bitmap setImageBackground(String pathToThumbnail) {
 		InputStream imageStream = null;
 		Bitmap imageAsBitmap = null;
 		AssetManager assets = mainImage.getContext().getAssets();
@@ -75,7 +75,7 @@ class ImageGenerator {
 			// "inspiration_bg1.jpg". If the asset cannot be opened, the background stays as it was
 			// and null is returned.
 			imageStream = assets
-					.open(imageUrl.replace("thumb_", "") + ".jpg");
+					.open(pathToThumbnail.replace("thumb_", "") + ".jpg");
 			imageAsBitmap = BitmapFactory.decodeStream(imageStream);
 			mainImage.setBackground(new BitmapDrawable(mainImage.getContext()
 					.getResources(), imageAsBitmap));

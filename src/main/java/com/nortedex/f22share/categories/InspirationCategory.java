@@ -358,12 +358,12 @@ public class InspirationCategory extends AbstractCategory implements
 			String durationUnit = textToDisplay.split(" ")[1];
 
 			// Create span and make unit smaller
-			SpannableString distanceSpan = new SpannableString(textToDisplay);
-			distanceSpan.setSpan(new RelativeSizeSpan(0.66f), textToDisplay
+			SpannableString durationSpan = new SpannableString(textToDisplay);
+			durationSpan.setSpan(new RelativeSizeSpan(0.66f), textToDisplay
 					.length() - durationUnit.length(), textToDisplay.length(),
 					0);
 
-			return distanceSpan;
+			return durationSpan;
 		}
 
 		SpannableString getTextForCalories() {
