@@ -345,9 +345,9 @@ public class PickerDialog extends Dialog{
             leftValue = leftValue + 0.5;
         }
 
-        int footTemp = (int) Math.round(leftValue / 2.54);
-        int inchesTemp = footTemp % 12;
-        int foot = footTemp / 12;
+        int totalInches = (int) Math.round(leftValue / 2.54);
+        int inchesTemp = totalInches % 12;
+        int foot = totalInches / 12;
 
         int[] footInches = new int[2];
 
