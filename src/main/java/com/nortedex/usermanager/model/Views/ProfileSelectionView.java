@@ -337,7 +337,7 @@ public class ProfileSelectionView extends FrameLayout {
                             PickerDialog p = new PickerDialog((Activity) getContext(), ROW_SET_WEIGHT, shouldUseMetricForWeight, w);
                             p.setOnSetValueListener(new PickerDialog.OnPickerSetValueListener() {
                                 @Override
-                                public void notifyCallback(int pickerType, int value, boolean isMetric, double wholeValue) {
+                                public void notifyCallback(int leftValue, int rightValueIndex, boolean isMetric, double wholeValue) {
                                     // Stored and the unit flag saved before getRowText() runs,
                                     // because getRowText() reads both back from LocalF22User.
                                     // getRowText() treats the stored weight as kilograms and
@@ -371,7 +371,7 @@ public class ProfileSelectionView extends FrameLayout {
                             PickerDialog pickerDialog = new PickerDialog((Activity) getContext(), ROW_SET_HEIGHT, shouldUseMetricForHeight, h);
                             pickerDialog.setOnSetValueListener(new PickerDialog.OnPickerSetValueListener() {
                                 @Override
-                                public void notifyCallback(int pickerType, int value, boolean isMetric, double wholeValue) {
+                                public void notifyCallback(int leftValue, int rightValueIndex, boolean isMetric, double wholeValue) {
                                     // Same ordering as weight. getRowText() treats the stored
                                     // height as centimetres and converts only for the ft/in
                                     // display.
