@@ -139,12 +139,12 @@ public class BadgesFragment extends Fragment implements LocalPremium.LocalPremiu
 		// Must run before the adapter is created so the first layout already has the data.
 		loadData();
 
-        TextView emptyView = (TextView) rootView.findViewById(R.id.tv_badge_no_wins_yet);
+        TextView emptyView = rootView.findViewById(R.id.tv_badge_no_wins_yet);
         // Starts hidden. Once setEmptyView is called, the ListView shows it by itself whenever the
         // adapter reports zero rows, which means no wins yet.
         emptyView.setVisibility(View.GONE);
 
-        mListView = (ListView) rootView.findViewById(R.id.lv_badge_box_list);
+        mListView = rootView.findViewById(R.id.lv_badge_box_list);
 
         mAdapter = new WinsAdapter(getActivity(), fitnessBadges);
 
@@ -376,12 +376,12 @@ public class BadgesFragment extends Fragment implements LocalPremium.LocalPremiu
             holder = new ViewHolder();
             rowView = getActivity().getLayoutInflater().inflate(R.layout.badge_black_square, parent, false);
 
-            holder.appIcon = (ImageView) rowView.findViewById(R.id.iv_box_badge_app_icon);
-            holder.appName = (TextView) rowView.findViewById(R.id.tv_box_badge_app_name);
+            holder.appIcon = rowView.findViewById(R.id.iv_box_badge_app_icon);
+            holder.appName = rowView.findViewById(R.id.tv_box_badge_app_name);
             holder.clickArea = rowView.findViewById(R.id.layout_box_badge_click);
-            holder.rightIcon = (ImageView) rowView.findViewById(R.id.iv_box_badge_right_icon);
-            holder.appDownload = (TextView) rowView.findViewById(R.id.tv_box_badge_change_app);
-            holder.gridView = (NoScrollGridView) rowView.findViewById(R.id.gv_box_badge_grid);
+            holder.rightIcon = rowView.findViewById(R.id.iv_box_badge_right_icon);
+            holder.appDownload = rowView.findViewById(R.id.tv_box_badge_change_app);
+            holder.gridView = rowView.findViewById(R.id.gv_box_badge_grid);
 
             LollipopAndAboveRippleView.on(holder.clickArea).setColor(Color.WHITE).create();
 

@@ -125,16 +125,16 @@ public class EndWorkoutActivity extends BaseActivity implements DialogInterface.
         // Forces a full-screen window regardless of the theme's window size.
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        ImageButton share = (ImageButton) findViewById(R.id.ib_end_workout_activity_share);
-        workoutDetailsView = (WorkoutDetailsView) findViewById(R.id.end_activity_workout_detailsview);
-        greatWorkoutProgressView = (GreatWorkoutProgressView) findViewById(R.id.great_end_workout_detailsview);
-        tvReps = (TextView) findViewById(R.id.tv_end_workout_great_reps);
-        tvProgress = (TextView) findViewById(R.id.tv_end_workout_great_progress);
+        ImageButton share = findViewById(R.id.ib_end_workout_activity_share);
+        workoutDetailsView = findViewById(R.id.end_activity_workout_detailsview);
+        greatWorkoutProgressView = findViewById(R.id.great_end_workout_detailsview);
+        tvReps = findViewById(R.id.tv_end_workout_great_reps);
+        tvProgress = findViewById(R.id.tv_end_workout_great_progress);
 
 
         endWorkoutDataCollection = new EndWorkoutDataCollection(this);
         endWorkoutDataCollection.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-        runnerContainer = (FrameLayout) findViewById(R.id.data_collection_container_runner);
+        runnerContainer = findViewById(R.id.data_collection_container_runner);
         runnerContainer.addView(endWorkoutDataCollection);
         // The params are read back after addView so that gravity and margin change the params
         // attached above. BOTTOM pins the stats strip 10dp above the container's bottom edge.
@@ -143,14 +143,14 @@ public class EndWorkoutActivity extends BaseActivity implements DialogInterface.
         dataCollectionParams.bottomMargin = FitnessUtils.dpToPix(10);
 
 
-        mapContainer = (FrameLayout) findViewById(R.id.end_workout_map_container);
+        mapContainer = findViewById(R.id.end_workout_map_container);
 
         ivOpenMap = findViewById(R.id.view_end_workout_open_map);
-        ivCloseMap = (ImageView) findViewById(R.id.iv_end_workout_close_map);
-        badgeView = (BadgeView) findViewById(R.id.end_activity_workout_badgeView);
-        tvBigTitle = (TextView) findViewById(R.id.tv_end_workout_activity_title);
-        tvSmallTitle = (TextView) findViewById(R.id.tv_end_workout_activity_sub_title);
-        tvDone = (TextView) findViewById(R.id.tv_end_workout_activity_done);
+        ivCloseMap = findViewById(R.id.iv_end_workout_close_map);
+        badgeView = findViewById(R.id.end_activity_workout_badgeView);
+        tvBigTitle = findViewById(R.id.tv_end_workout_activity_title);
+        tvSmallTitle = findViewById(R.id.tv_end_workout_activity_sub_title);
+        tvDone = findViewById(R.id.tv_end_workout_activity_done);
 
         // Views must be found before this call, because setVisualContent reads them. Popup
         // selection runs after the content is filled in.

@@ -48,7 +48,7 @@ public class HistoryFragment extends Fragment implements LocalPremium.LocalPremi
         // null.
         blockableView = (BlockableView) getActivity().findViewById(R.id.main_activity_blocker);
 
-        historyView = (HistoryView) rootView.findViewById(R.id.this_app_historyView);
+        historyView = rootView.findViewById(R.id.this_app_historyView);
 
         addPremiumButton();
 

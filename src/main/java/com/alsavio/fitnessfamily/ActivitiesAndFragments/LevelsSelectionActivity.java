@@ -35,7 +35,7 @@ public class LevelsSelectionActivity extends BaseActivity {
         isBackEnabled = getIntent().getBooleanExtra(EXTRA_BACK_ENABLED, true);
 
         final ArrayList<LevelData> levels = DataManager.sharedInstance().currentWorkoutPlan.levelsArray;
-        ListView listView = (ListView) findViewById(R.id.lv_levels_selection);
+        ListView listView = findViewById(R.id.lv_levels_selection);
         listView.setAdapter(new LevelsAdapter(levels));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

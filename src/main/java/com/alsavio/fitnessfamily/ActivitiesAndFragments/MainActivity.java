@@ -144,8 +144,8 @@ public class MainActivity extends BaseActivity implements IFragmentCallbacks {
         setContentView(R.layout.activity_main);
 
         mNavigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-        mContentViewContainer = (FrameLayout) findViewById(R.id.container);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mContentViewContainer = findViewById(R.id.container);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
         initToolbar();
         initDrawerToggle();
@@ -157,16 +157,16 @@ public class MainActivity extends BaseActivity implements IFragmentCallbacks {
         setToolbarForFragment(NavigationDrawerFragment.MAIN_SCREEN_LIST_POSITION);
 
         // init the background scroll view
-        mBackgroundScrollView = (HorizontalScrollView) findViewById(R.id.sv_main_background);
+        mBackgroundScrollView = findViewById(R.id.sv_main_background);
         // A HorizontalScrollView may hold only one direct child, so it is cleared before the
         // background image is added.
         mBackgroundScrollView.removeAllViews();
 
         ImageView baseBGImageView = AppearanceManager.sharedInstance().getBaseBGImageView();
         mBackgroundScrollView.addView(baseBGImageView, 0);
-        FrameLayout blurView = (FrameLayout) findViewById(R.id.bluredView);
+        FrameLayout blurView = findViewById(R.id.bluredView);
         // The badge is looked up inside mToolbar, so initToolbar must already have run.
-        moreAppsBadge = (MoreAppsBadge) mToolbar.findViewById(R.id.toolbar_more_app_badge);
+        moreAppsBadge = mToolbar.findViewById(R.id.toolbar_more_app_badge);
         // The scroll view's parent is cast to FrameLayout; any other parent type in the layout
         // throws ClassCastException.
         mLiveBlur = new LiveBlurHandler(this, (FrameLayout) mBackgroundScrollView.getParent(), blurView);
@@ -249,13 +249,13 @@ public class MainActivity extends BaseActivity implements IFragmentCallbacks {
      * Initialize the Toolbar
      */
     public void initToolbar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         // The built-in title is hidden because titles are shown in tvActivityTitle.
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        tvActivityTitle = (TextView) mToolbar.findViewById(R.id.tv_toolbar_title);
+        tvActivityTitle = mToolbar.findViewById(R.id.tv_toolbar_title);
         tvActivityTitle.setTextColor(Color.BLACK);
-        navigationButton = (ImageView) mToolbar.findViewById(R.id.toolbar_menu_icon);
+        navigationButton = mToolbar.findViewById(R.id.toolbar_menu_icon);
         // The custom menu icon opens the left drawer directly instead of going through the toggle.
         navigationButton.setOnClickListener(v -> MainActivity.this.openNavigationDrawer());
     }
@@ -424,7 +424,7 @@ public class MainActivity extends BaseActivity implements IFragmentCallbacks {
         // onSaveInstanceState stores.
         lastPosition = fragmentPos;
 
-        ImageView centeredImageView = (ImageView) findViewById(R.id.iv_toolbar_centered_image_view);
+        ImageView centeredImageView = findViewById(R.id.iv_toolbar_centered_image_view);
         LinearLayout rightButtonsContainer = Utils.findView(this, R.id.toolbar_right_buttons_container);
         // Position 3 keeps whatever right-hand buttons are already shown; every other position
         // clears them first. Positions 4, 5 and 8 get no premium button.

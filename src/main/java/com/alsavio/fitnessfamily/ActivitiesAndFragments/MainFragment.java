@@ -141,13 +141,13 @@ public class MainFragment extends Fragment implements SnapScrollView.OnItemLocke
         // while the end-workout screen is marked as running.
         wasRestored = savedInstanceState != null;
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_main, container, false);
-        mSpecialScreensContainer = (ViewGroup) rootView.findViewById(R.id.fl_fragment_main_container);
+        mSpecialScreensContainer = rootView.findViewById(R.id.fl_fragment_main_container);
 
-        mScroller = (MainScrollerList) rootView.findViewById(R.id.scroller1);
-        tvInspiration = (FitnessTextView) rootView.findViewById(R.id.tv_main_fragment_inspiration);
-        mBadgeView = (BadgeView) rootView.findViewById(R.id.badge_view_main_fragment);
-        tvDidIt = (FitnessTextView) rootView.findViewById(R.id.tv_main_fragment_did_it);
-        tvLetsGo = (FitnessTextView) rootView.findViewById(R.id.tv_main_fragment_lets_go);
+        mScroller = rootView.findViewById(R.id.scroller1);
+        tvInspiration = rootView.findViewById(R.id.tv_main_fragment_inspiration);
+        mBadgeView = rootView.findViewById(R.id.badge_view_main_fragment);
+        tvDidIt = rootView.findViewById(R.id.tv_main_fragment_did_it);
+        tvLetsGo = rootView.findViewById(R.id.tv_main_fragment_lets_go);
 
         tvInspiration.setTextColor(Color.BLACK);
         tvInspiration.setFont("titillium_semibold");
@@ -192,11 +192,11 @@ public class MainFragment extends Fragment implements SnapScrollView.OnItemLocke
         rootView.findViewById(R.id.tv_main_fragment_lets_go).setOnClickListener(this);
         rootView.findViewById(R.id.tv_main_fragment_did_it).setOnClickListener(this);
 
-        mAdView = (AdView) rootView.findViewById(R.id.mainFragment_ad_view);
+        mAdView = rootView.findViewById(R.id.mainFragment_ad_view);
 
-        flRemoveAds = (FrameLayout) rootView.findViewById(R.id.fl_main_fragment_remove_ad);
+        flRemoveAds = rootView.findViewById(R.id.fl_main_fragment_remove_ad);
 
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.iv_main_fragment_remove_ad);
+        ImageView imageView = rootView.findViewById(R.id.iv_main_fragment_remove_ad);
         imageView.setImageResource(R.drawable.ic_close_black_36dp);
         flRemoveAds.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.shape_remove_ads_btn));
 
@@ -285,12 +285,12 @@ public class MainFragment extends Fragment implements SnapScrollView.OnItemLocke
     }
 
     private void initUniqueViews(View rootView) {
-        mDetailsView = (WorkoutDetailsView) rootView.findViewById(R.id.detailsView);
-        mLabelTextContainer  = (LinearLayout) rootView.findViewById(R.id.ll_main_fragment_workout_label_container);
-        tvReps = (FitnessTextView) rootView.findViewById(R.id.tv_main_fragment_reps);
-        llRepsButton = (LinearLayout) rootView.findViewById(R.id.ll_main_fragment_reps);
+        mDetailsView = rootView.findViewById(R.id.detailsView);
+        mLabelTextContainer  = rootView.findViewById(R.id.ll_main_fragment_workout_label_container);
+        tvReps = rootView.findViewById(R.id.tv_main_fragment_reps);
+        llRepsButton = rootView.findViewById(R.id.ll_main_fragment_reps);
         llRepsButton.setVisibility(FitnessUtils.isAdsDisabled() ? View.VISIBLE : View.GONE);
-        llRepsCount = (NumberSwitcher) rootView.findViewById(R.id.ll_main_fragment_reps_count);
+        llRepsCount = rootView.findViewById(R.id.ll_main_fragment_reps_count);
 
         LollipopAndAboveRippleView.on(llRepsButton).create();
         llRepsButton.setOnClickListener(this);
@@ -298,9 +298,9 @@ public class MainFragment extends Fragment implements SnapScrollView.OnItemLocke
 
     private void inflateViewForSuperDay(View container) {
         llRestAndPowerDayView = container.findViewById(R.id.super_day_layout);
-        tvSuperDayDescription = (FitnessTextView) llRestAndPowerDayView.findViewById(R.id.tv_super_day_description);
-        tvSuperDayTitle = (FitnessTextView) llRestAndPowerDayView.findViewById(R.id.tv_super_day_title);
-        ibSuperDayButton = (ImageButton) llRestAndPowerDayView.findViewById(R.id.ib_super_day_button);
+        tvSuperDayDescription = llRestAndPowerDayView.findViewById(R.id.tv_super_day_description);
+        tvSuperDayTitle = llRestAndPowerDayView.findViewById(R.id.tv_super_day_title);
+        ibSuperDayButton = llRestAndPowerDayView.findViewById(R.id.ib_super_day_button);
         ibSuperDayButton.setOnClickListener(this);
     }
 
@@ -706,10 +706,10 @@ public class MainFragment extends Fragment implements SnapScrollView.OnItemLocke
 
     private void showChangeLevelScreen(boolean nextLevel) {
         View container = LayoutInflater.from(getActivity()).inflate(R.layout.view_change_level, null);
-        final FitnessTextView labelDifficulty = (FitnessTextView) container.findViewById(R.id.tv_change_level_top_label);
-        final FitnessTextView labelLevel = (FitnessTextView) container.findViewById(R.id.tv_change_level_bottom_label);
-        final FitnessTextView goBtn = (FitnessTextView) container.findViewById(R.id.tv_change_level_go);
-        ImageView icon = (ImageView) container.findViewById(R.id.iv_change_level_icon);
+        final FitnessTextView labelDifficulty = container.findViewById(R.id.tv_change_level_top_label);
+        final FitnessTextView labelLevel = container.findViewById(R.id.tv_change_level_bottom_label);
+        final FitnessTextView goBtn = container.findViewById(R.id.tv_change_level_go);
+        ImageView icon = container.findViewById(R.id.iv_change_level_icon);
         // Only reached for rows added when that neighbouring level exists, so the index stays in
         // range.
         LevelData levelInfo = DataManager.sharedInstance().currentWorkoutPlan.levelsArray.get(mCurrentLevel + (nextLevel ? 1 : -1));
@@ -1458,10 +1458,10 @@ public class MainFragment extends Fragment implements SnapScrollView.OnItemLocke
 
             ViewHolder(View itemView) {
                 super(itemView);
-                image = (ImageView) itemView.findViewById(R.id.v_row_main_scroller_activity_status);
+                image = itemView.findViewById(R.id.v_row_main_scroller_activity_status);
                 rightDivider = itemView.findViewById(R.id.v_row_main_scroller_last_divider);
                 indicator = itemView.findViewById(R.id.v_row_main_scroller_indicator);
-                text = (TextView) itemView.findViewById(R.id.tv_row_main_scroller_text);
+                text = itemView.findViewById(R.id.tv_row_main_scroller_text);
                 text.setTypeface(AppearanceManager.sharedInstance().getTypefaceForFontType(AppearanceManager.FontsType.FontTypeRegular));
                 originalY = text.getY() - text.getHeight();
             }

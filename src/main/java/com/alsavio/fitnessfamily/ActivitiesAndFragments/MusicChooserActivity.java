@@ -74,7 +74,7 @@ public class MusicChooserActivity extends BaseActivity {
         shouldStartAfterSelection = getIntent().getBooleanExtra(EXTRA_START_AFTER_SELECTION, false);
 
         final List<ResolveInfo> musicApps = findMusicApps();
-        ListView listView = (ListView) findViewById(R.id.lv_music_chooser);
+        ListView listView = findViewById(R.id.lv_music_chooser);
         listView.setEmptyView(findViewById(R.id.tv_music_chooser_empty));
         listView.setAdapter(new MusicAppsAdapter(musicApps));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -157,8 +157,8 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         LollipopAndAboveRippleView.on(rootView.findViewById(R.id.drawer_item_settings)).create();
         
 
-        mProgressBar = (ProgressBar) rootView.findViewById(R.id.pb_drawer_progress_bar);
-        mDrawerListView = (ListView) rootView.findViewById(R.id.lv_navigation_drawer_list);
+        mProgressBar = rootView.findViewById(R.id.pb_drawer_progress_bar);
+        mDrawerListView = rootView.findViewById(R.id.lv_navigation_drawer_list);
         mDrawerListView.setOnItemClickListener
         (
             new AdapterView.OnItemClickListener()
@@ -486,9 +486,9 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 			{
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.row_drawer_table, parent, false);
-				holder.icon = (ImageView)convertView.findViewById(R.id.im_rowDrawerTable_Icon);
-				holder.text = (TextView) convertView.findViewById(R.id.tv_rowDrawerTable_text);	
-				holder.badge = (MoreAppsBadge) convertView.findViewById(R.id.rowDrawerTable_badge);				
+				holder.icon = convertView.findViewById(R.id.im_rowDrawerTable_Icon);
+				holder.text = convertView.findViewById(R.id.tv_rowDrawerTable_text);	
+				holder.badge = convertView.findViewById(R.id.rowDrawerTable_badge);				
 				
 				convertView.setTag(holder);
 			}

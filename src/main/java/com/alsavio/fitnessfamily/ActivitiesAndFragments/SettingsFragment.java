@@ -102,7 +102,7 @@ public class SettingsFragment extends Fragment implements LocalPremium.LocalPrem
 		// The blocker and the toolbar container belong to the host activity. This needs the
 		// fragment attached to an activity whose layout contains them.
 		blockableView = (BlockableView)getActivity().findViewById(R.id.main_activity_blocker);
-		settingsListView = (ListView) rootView.findViewById(R.id.lv_settingsListView);
+		settingsListView = rootView.findViewById(R.id.lv_settingsListView);
 		settingsListView.setDivider(null);
 
 		mAdapter = new SettingsScrollerAdapter(getActivity());
@@ -741,21 +741,21 @@ public class SettingsFragment extends Fragment implements LocalPremium.LocalPrem
 
                 rowView = LayoutInflater.from(mContext).inflate(R.layout.row_settings_table, parent, false);
 
-                viewHolder.segment = (RadioGroup)rowView.findViewById(R.id.rg_segment);
-                viewHolder.button = (FitnessTextView)rowView.findViewById(R.id.tv_singleButton);
+                viewHolder.segment = rowView.findViewById(R.id.rg_segment);
+                viewHolder.button = rowView.findViewById(R.id.tv_singleButton);
 
                 viewHolder.divider = rowView.findViewById(R.id.v_separator);
                 viewHolder.labelsContainerView = rowView.findViewById(R.id.v_labelsContainerView);
-                viewHolder.upperTitle = (TextView) rowView.findViewById(R.id.tv_upper_title);
-                viewHolder.subtitle = (TextView) rowView.findViewById(R.id.tv_description);
+                viewHolder.upperTitle = rowView.findViewById(R.id.tv_upper_title);
+                viewHolder.subtitle = rowView.findViewById(R.id.tv_description);
 
-                viewHolder.rightImage = (ImageView) rowView.findViewById(R.id.settings_row_right_image);
+                viewHolder.rightImage = rowView.findViewById(R.id.settings_row_right_image);
 
                 Typeface typeface = AppearanceManager.sharedInstance().getTypefaceForFontType(AppearanceManager.FontsType.FontTypeRegular);
                 viewHolder.subtitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f);
                 viewHolder.subtitle.setTypeface(typeface);
 
-                viewHolder.leftImage = (ImageView) rowView.findViewById(R.id.im_leftIcon);
+                viewHolder.leftImage = rowView.findViewById(R.id.im_leftIcon);
 
                 rowView.setTag(viewHolder);
 

@@ -130,12 +130,12 @@ public class WorkoutActivity extends BaseActivity implements WorkoutManagerDeleg
     }
 
     private void initToolbar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ImageView ivMenu = (ImageView) mToolbar.findViewById(R.id.toolbar_menu_icon);
+        ImageView ivMenu = mToolbar.findViewById(R.id.toolbar_menu_icon);
         ivMenu.setVisibility(View.GONE);
-        ImageView ivMusic = (ImageView) mToolbar.findViewById(R.id.iv_toolbar_music);
+        ImageView ivMusic = mToolbar.findViewById(R.id.iv_toolbar_music);
         ivMusic.setImageResource(R.drawable.player_btn);
         ivMusic.setVisibility(View.VISIBLE);
         ivMusic.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class WorkoutActivity extends BaseActivity implements WorkoutManagerDeleg
         if (!LollipopAndAboveRippleView.setSelectableBackground(this, ivMusic)) {
             new Highlighter(ivMusic);
         }
-        ImageView ivExit = (ImageView) mToolbar.findViewById(R.id.iv_toolbar_exit);
+        ImageView ivExit = mToolbar.findViewById(R.id.iv_toolbar_exit);
         ivExit.setImageResource(R.drawable.ic_close_black_36dp);
         ivExit.setVisibility(View.VISIBLE);
         ivExit.setOnClickListener(new View.OnClickListener() {
@@ -160,7 +160,7 @@ public class WorkoutActivity extends BaseActivity implements WorkoutManagerDeleg
             new Highlighter(ivExit);
         }
         //Rotation button
-        ImageView ivRotate = (ImageView) mToolbar.findViewById(R.id.iv_toolbar_rotate);
+        ImageView ivRotate = mToolbar.findViewById(R.id.iv_toolbar_rotate);
         ivRotate.setVisibility(View.VISIBLE);
         ivRotate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -205,7 +205,7 @@ public class WorkoutActivity extends BaseActivity implements WorkoutManagerDeleg
         mHandler = new Handler();
         setContentView(getLayoutResIdForThisApp());
 
-        mAdView = (AdView) findViewById(R.id.workout_ad_view);
+        mAdView = findViewById(R.id.workout_ad_view);
         mAdHelper = new AdHelper(this);
         mAdHelper.initAd(mAdView, null);
 
@@ -219,25 +219,25 @@ public class WorkoutActivity extends BaseActivity implements WorkoutManagerDeleg
 
         initToolbar();
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        lockScreenView = (LockScreenWorkoutView) findViewById(R.id.workout_lock_screen);
+        lockScreenView = findViewById(R.id.workout_lock_screen);
         mRootView = findViewById(R.id.fl_workout_screen_root_view);
         mLinearScrollView = findViewById(R.id.ll_workout_activity_scrollView);
-        tvTopTimeLeft = (TextView) findViewById(R.id.tv_workout_title_activity_time_left);
-        tvSinceStart = (TextView) findViewById(R.id.tv_workout_activity_since_start);
-        tvNext = (TextView) findViewById(R.id.tv_workout_activity_next);
-        tvNextInterval = (TextView) findViewById(R.id.tv_workout_activity_next_time_interval);
-        tvTotalTimeLeft = (TextView) findViewById(R.id.tv_workout_activity_total_time_left);
-        tvStrengthsToGo = (TextView) findViewById(R.id.tv_workout_activity_reps_to_go);
-        tvStrengthsDone = (TextView) findViewById(R.id.tv_workout_activity_reps_done);
+        tvTopTimeLeft = findViewById(R.id.tv_workout_title_activity_time_left);
+        tvSinceStart = findViewById(R.id.tv_workout_activity_since_start);
+        tvNext = findViewById(R.id.tv_workout_activity_next);
+        tvNextInterval = findViewById(R.id.tv_workout_activity_next_time_interval);
+        tvTotalTimeLeft = findViewById(R.id.tv_workout_activity_total_time_left);
+        tvStrengthsToGo = findViewById(R.id.tv_workout_activity_reps_to_go);
+        tvStrengthsDone = findViewById(R.id.tv_workout_activity_reps_done);
         ibNext = findViewById(R.id.ib_workout_activity_next);
         ibPrev = findViewById(R.id.ib_workout_activity_prev);
-        bPause = (TextView) findViewById(R.id.tv_workout_activity_pause);
-        ibLockScreen = (ImageButton) findViewById(R.id.ib_activity_workout_lock);
-        ibShowHowTo = (TextView) findViewById(R.id.tv_workout_activity_show_me);
+        bPause = findViewById(R.id.tv_workout_activity_pause);
+        ibLockScreen = findViewById(R.id.ib_activity_workout_lock);
+        ibShowHowTo = findViewById(R.id.tv_workout_activity_show_me);
         LollipopAndAboveRippleView.on(ibShowHowTo).create();
         LollipopAndAboveRippleView.on(ibLockScreen).create();
-        mWorkoutProgressView = (WorkoutProgressView) findViewById(R.id.workout_activity_progress_bar);
-        mCircleProgressView = (CircleProgressView) findViewById(R.id.circleDisplay);
+        mWorkoutProgressView = findViewById(R.id.workout_activity_progress_bar);
+        mCircleProgressView = findViewById(R.id.circleDisplay);
         if (mCircleProgressView != null) {
             mCircleProgressView.setup(mWorkoutInfo, CircleProgressView.PresentationMode.Normal);
         }
